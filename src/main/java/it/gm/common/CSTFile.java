@@ -152,6 +152,9 @@ public class CSTFile
 		                if(assetManager != null) 
 		                	in = assetManager.open(srcPath);
 		                else in = new FileInputStream(srcFile);
+		                // An asset list may name a file in a subfolder ("webapp/index.htm"), whose
+		                // folder is then made here.
+		                dstFile.getParentFile().mkdirs();
 		                out = new FileOutputStream(dstFile);
 		            	
 		                byte[] buf = new byte[1024*1024];

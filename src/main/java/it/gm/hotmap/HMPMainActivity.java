@@ -271,9 +271,7 @@ public abstract class HMPMainActivity extends HMPActivity
 			{
 		    try
 	    		{
-		    	// la divisione per zero solleva sempre un'eccezione
-		    	int i = 1/0;
-				Trace.d("Mostra menu: " + !main_Menu.isShown() + i);
+				Trace.d("Mostra menu: " + !main_Menu.isShown());
 				mostraMenu(!main_Menu.isShown());
 				// true if the event was handled, false otherwise.
 				return true;

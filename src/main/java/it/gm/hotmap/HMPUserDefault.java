@@ -194,7 +194,7 @@ public class HMPUserDefault {
         int scaddemo = prefs.getInt(USER_DEFAULTS_KEY_SCADEMO, 0);
 
         Trace.e(Const.getAppPackageName() + " - " + email + " - " + scad);
-        TMJniInterface.TMSetDownloadInterface(email, usr, pwd, idso, "1", scad, scaddemo);
+        TMJniInterface.TMSetDownloadInterface(email, usr, pwd, idso, 1, scad, scaddemo);
 	}
 	
 

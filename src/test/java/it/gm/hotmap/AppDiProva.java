@@ -1,0 +1,116 @@
+package it.gm.hotmap;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import it.gm.common.CSTStorage;
+import it.gm.common.HMPUtility;
+import it.gm.firebase.CSTFirebaseMessagingService;
+import it.gm.sentierire.R;
+import it.gm.sentierire.SAMainActivity;
+import it.gm.sentierire.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the launcher does, after clearing the statics that an earlier test in the same
+ * Robolectric sandbox left in the app's classes.
+ */
+public class AppDiProva {
+
+    static void poni(Class<?> classe, String campo, Object valore) {
+        try {
+            Field f = classe.getDeclaredField(campo);
+            f.setAccessible(true);
+            f.set(null, valore);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void azzera() {
+        HMPAppInit.bAppInizializzata = false;
+        HMPSplashGuideDinActivity.bPrimaVolta = true;
+        HMPViewWebAppActivity.lastPageWebApp = null;
+        HMPViewWebAppActivity.lastHistoryIndex = -1;
+        HMPViewWebAppActivity._this = null;
+        HMPMostraHtmlActivity.startUrl = null;
+        HMPMostraHtmlActivity.lastHistoryIndex = -1;
+        HMPSensori.sensori = null;
+        HMPClickListActivity._this = null;
+        HMPInfoActivity._this = null;
+        HMPMainActivity.mainActivityClass = null;
+        HMPMainActivity.posYBtnMainMenuQuandoMainMenuVisibile = 0;
+        for (String campo : new String[] { "resumeMainActivity", "exitApp", "gpsCentratoQuandoInPrimoPiano", "activityVisible" })
+            poni(HMPMainActivity.class, campo, false);
+        poni(HMPMainActivity.class, "tts", null);
+        poni(HMPMainActivity.class, "_this", null);
+        poni(HMPApp.class, "activitys", new ArrayList<Activity>());
+        poni(CSTStorage.class, "mapStorage", null);
+        poni(HMPUtility.class, "urlGetAsync", null);
+        poni(CSTFirebaseMessagingService.class, "_this", null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void attendi(long millisecondi) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millisecondi));
+    }
+
+    /** The launcher's start: storage granted, the splash created and its 1 s start done. */
+    public static ActivityController<SplashActivity> avvia() {
+        azzera();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        attendi(1100);
+        return splash;
+    }
+
+    /** A link of the guide, followed as the guide's WebView hands it to its client. */
+    public static void link(Activity pagina, int idWebView, String url) {
+        WebView web = (WebView) pagina.findViewById(idWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** The start, then the guide's map link: the map screen. */
+    public static SAMainActivity apriMappa() {
+        HMPViewWebAppActivity guida = seguente(avvia().get());
+        link(guida, R.id.webapp, HMPViewWebAppActivity.getPathPageStart() + "$hmp$mappa");
+        return seguente(guida);
+    }
+
+    /** Creates and resumes the activity that the given intent starts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T apri(Intent intent) {
+        try {
+            Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(classe, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity that the given one started, created and resumed. */
+    public static <T extends Activity> T seguente(Activity da) {
+        Intent i = shadowOf(da).getNextStartedActivity();
+        if (i == null)
+            throw new AssertionError("nessuna activity avviata da " + da.getClass().getSimpleName());
+        return apri(i);
+    }
+}
