@@ -2,6 +2,7 @@ package it.gm.hotmap;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,8 +18,13 @@ import it.gm.sentierire.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -58,6 +64,7 @@ public class AppDiProva {
         poni(HMPMainActivity.class, "tts", null);
         poni(HMPMainActivity.class, "_this", null);
         poni(HMPApp.class, "activitys", new ArrayList<Activity>());
+        poni(HMPSplashActivity.class, "pathGpxImport", null);
         poni(CSTStorage.class, "mapStorage", null);
         poni(HMPUtility.class, "urlGetAsync", null);
         poni(CSTFirebaseMessagingService.class, "_this", null);
@@ -74,6 +81,11 @@ public class AppDiProva {
     /** The launcher's start: storage granted, the splash created and its 1 s start done. */
     public static ActivityController<SplashActivity> avvia() {
         azzera();
+        return lancia();
+    }
+
+    /** The launcher's start on the app as it is now. */
+    public static ActivityController<SplashActivity> lancia() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -86,6 +98,37 @@ public class AppDiProva {
     public static void link(Activity pagina, int idWebView, String url) {
         WebView web = (WebView) pagina.findViewById(idWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** A file of src/test/resources copied to the folder. */
+    public static File copia(String risorsa, String cartella) {
+        File f = new File(cartella, risorsa);
+        try {
+            f.getParentFile().mkdirs();
+            Files.copy(AppDiProva.class.getClassLoader().getResourceAsStream(risorsa), f.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
+    }
+
+    public static String cartella(HMPJniInterface.TPathFolder quale) {
+        return HMPJniInterface.ViewGetPath(quale.ordinal());
+    }
+
+    /** The message (else the title) of the dialog shown last, clicking its button (0 none). */
+    public static String avviso(int pulsante) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null)
+            return null;
+        CharSequence testo = shadowOf(d).getMessage();
+        String msg = String.valueOf(testo != null && testo.length() > 0 ? testo : shadowOf(d).getTitle());
+        if (pulsante != 0) {
+            d.getButton(pulsante).performClick();
+            attendi(0);
+        }
+        return msg;
     }
 
     /** The start, then the guide's map link: the map screen. */
