@@ -252,7 +252,6 @@ public class HMPViewGpsActivity extends HMPActivity {
 				sec -= ora * 3600;
 				int min = sec / 60;
 				sec -= min * 60;
-				if (sec > 30) min++;
 				strDurata = String.format(Locale.getDefault(), "%dh %dm %ds", ora, min, sec);
 
 				double vel = (trackAnalisi.ta_lunghezza_m / 1000.0) / trackAnalisi.ta_durata_s * 3600;
