@@ -84,9 +84,8 @@ public class CSTStorage
 				// same external name, so the last one wins.
 				String name = (i == 0) ? SD_CARD : EXTERNAL_SD_CARD;
 				
-				//La stringa rimasta è /Android/data nascosta da non 
-				//considerare con l'indexof
-	            String path = p1Path.substring(1, p1Path.indexOf("/Android"));
+				//La radice è il path prima di /Android/data, "/" iniziale compreso
+	            String path = p1Path.substring(0, p1Path.indexOf("/Android"));
 				
 	            AddStorage(name, path);
             }

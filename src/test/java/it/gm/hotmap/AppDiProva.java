@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,6 +133,21 @@ public class AppDiProva {
             attendi(0);
         }
         return msg;
+    }
+
+    /** The device on Wi-Fi, a fast connection. */
+    public static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Waits, on the clock and for real, until the activity finishes (background work included). */
+    public static void attendiFine(Activity a) throws InterruptedException {
+        for (int i = 0; i < 1000 && !a.isFinishing(); i++) {
+            Thread.sleep(10);
+            attendi(100);
+        }
     }
 
     /** The start, then the guide's map link: the map screen. */
