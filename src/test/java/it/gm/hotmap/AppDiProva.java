@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import it.gm.common.CSTStorage;
 import it.gm.common.HMPUtility;
 import it.gm.firebase.CSTFirebaseMessagingService;
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,13 @@ public class AppDiProva {
         poni(CSTStorage.class, "mapStorage", null);
         poni(HMPUtility.class, "urlGetAsync", null);
         poni(CSTFirebaseMessagingService.class, "_this", null);
+        try { // the FileProvider keeps the roots of an earlier test's folders
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
@@ -152,7 +162,13 @@ public class AppDiProva {
 
     /** The start, then the guide's map link: the map screen. */
     public static SAMainActivity apriMappa() {
-        HMPViewWebAppActivity guida = seguente(avvia().get());
+        azzera();
+        return lanciaMappa();
+    }
+
+    /** The launcher's start on the app as it is now, then the guide's map link. */
+    public static SAMainActivity lanciaMappa() {
+        HMPViewWebAppActivity guida = seguente(lancia().get());
         link(guida, R.id.webapp, HMPViewWebAppActivity.getPathPageStart() + "$hmp$mappa");
         return seguente(guida);
     }
