@@ -221,6 +221,22 @@ public class GuidaTest {
         HMPDownloadFilesArray coda = new HMPDownloadFilesArray();
         assertTrue(HMPJniInterface.WebAppGuidaGetFilesDaScaricare(coda));
         assertTrue(coda.get(0).df_UrlGetFile.endsWith("/appennino.zip"));
+
+        // exit: every activity of the app finishes, then the process ends (kept here from ending the tests)
+        SecurityManager prima = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int stato) { throw new SecurityException("exit " + stato); }
+            @Override public void checkPermission(java.security.Permission p) { }
+        });
+        try {
+            link(guida, "_exitapp");
+            throw new AssertionError("exit non chiamato");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(prima);
+        }
+        assertTrue(guida.isFinishing());
     }
 
     @Test

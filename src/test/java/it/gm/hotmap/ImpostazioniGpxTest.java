@@ -14,6 +14,7 @@ import android.widget.TextView;
 import it.gm.sentierire.R;
 import it.gm.sentierire.SAMainActivity;
 import it.gm.sentierire.SplashActivity;
+import it.gm.server.ServerStandIn;
 import it.gm.tm.TMLoginActivity;
 
 import org.junit.Test;
@@ -180,7 +181,7 @@ public class ImpostazioniGpxTest {
     }
 
     @Test
-    public void unGpxDaUnAltraAppVieneImportatoAllAvvio() {
+    public void unGpxDaUnAltraAppVieneImportatoAllAvvio() throws Exception {
         AppDiProva.azzera();
         File f = AppDiProva.copia("prova.gpx", AppDiProva.app().getCacheDir().getPath());
         HMPImportActivity importa = Robolectric.buildActivity(HMPImportActivity.class,
@@ -208,6 +209,17 @@ public class ImpostazioniGpxTest {
         seconda.onOk(null);
         assertNull(shadowOf(seconda).getNextStartedActivity());
         assertEquals(4, nomiNote().size());
+
+        // and one from a web address
+        ServerStandIn server = ServerStandIn.avvia(f.getParentFile());
+        try {
+            HMPImportActivity dalWeb = Robolectric.buildActivity(HMPImportActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "prova.gpx"))).setup().get();
+            dalWeb.onOk(null);
+        } finally {
+            server.ferma();
+        }
+        assertEquals(6, nomiNote().size());
     }
 
     @Test
