@@ -87,7 +87,7 @@ class FormatoGpx {
     }
 
     // ---------------------------------------------------------------- lettura
-    /** Reads the file into the archive; the number of objects read, -1 for a file that is not GPX. */
+    /** Reads the file into the archive; the number of objects read, -1 for a file that is not GPX or not readable. */
     static int leggi(File file, ArchivioMappa archivio, int adesso) {
         Document doc;
         try {
@@ -99,6 +99,22 @@ class FormatoGpx {
         }
         if (!"gpx".equals(doc.getDocumentElement().getNodeName()))
             return -1;
+        // a point without lat/lon or with values that are not numbers makes the file unreadable
+        for (String tag : new String[] { "wpt", "trkpt", "rtept" }) {
+            NodeList l = doc.getElementsByTagName(tag);
+            for (int i = 0; i < l.getLength(); i++) {
+                Element e = (Element) l.item(i);
+                String ele = figlio(e, "ele");
+                try {
+                    Double.parseDouble(e.getAttribute("lon"));
+                    Double.parseDouble(e.getAttribute("lat"));
+                    if (!ele.isEmpty())
+                        Double.parseDouble(ele);
+                } catch (NumberFormatException ex) {
+                    return -1;
+                }
+            }
+        }
         int letti = 0;
         NodeList wpt = doc.getElementsByTagName("wpt");
         for (int i = 0; i < wpt.getLength(); i++) {

@@ -324,7 +324,10 @@ class MotoreMappa {
         return valori;
     }
 
-    /** Proximity to the annotations with an alert: true when one became near or reached since the last call. */
+    /**
+     * Proximity to the annotations with an alert: true when one became reached, or near coming from far,
+     * since the last call. One change a call; the others stay pending for the next calls.
+     */
     boolean targetRaggiunto(JTHMP_SP_Target t) {
         if (fix == null || valoreIntero("GPS_SEGNALA") <= 0)
             return false;
@@ -333,8 +336,11 @@ class MotoreMappa {
             double d = GeoCalcoli.distanza(fix[0], fix[1], an.an_Position_x, an.an_Position_y);
             THMP_TARGET_TIPO stato = d <= 50 ? THMP_TARGET_TIPO.targetRaggiunto
                     : d <= 200 ? THMP_TARGET_TIPO.targetVicino : THMP_TARGET_TIPO.targetLontano;
-            THMP_TARGET_TIPO prima = statoTarget.put(an.an_Id, stato);
-            if (!cambiato && stato != THMP_TARGET_TIPO.targetLontano && stato != prima) {
+            THMP_TARGET_TIPO prima = statoTarget.get(an.an_Id);
+            if (stato == THMP_TARGET_TIPO.targetLontano)
+                statoTarget.put(an.an_Id, stato);
+            else if (!cambiato && stato != prima && (stato == THMP_TARGET_TIPO.targetRaggiunto || prima != THMP_TARGET_TIPO.targetRaggiunto)) {
+                statoTarget.put(an.an_Id, stato);
                 t.tg_Tipo = stato.ordinal();
                 t.tg_Distanza = (int) Math.round(d);
                 t.tg_NomeOggetto = an.an_Titolo;

@@ -107,7 +107,7 @@ public class ShadowHMPJniInterface {
     @Implementation
     public static void GPSSetCentrato(boolean centra) {
         m().gpsCentrato = centra;
-        if (centra && m().fix != null)
+        if (centra && m().gpsAttivo && m().fix != null)
             m().centra(m().fix[0], m().fix[1]);
     }
 

@@ -317,8 +317,8 @@ public class HMPUtility {
 
 /**
  * Checks a registration with the server. "ok" or "ok,<n>" means true, and n is stored in idMsg.
- * "no" gives false with no message. Other replies show an alert and give false. The reply from
- * callServer is never null, so "" shows an empty alert.
+ * "no" gives false with no message. An empty reply (no connection) shows msg_collegamento_fallito;
+ * other replies show an alert and give false.
  */
 public static
 boolean regEsiste(Context act, String app, String eMail, String passw, CSTInteger idMsg)
@@ -332,7 +332,7 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 	// any other server response is shown as it is
 	String msgErrore = strstr;
 
-	if (strstr == null) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+	if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
 	if (strstr.equalsIgnoreCase("no")) return false;
 	if (strstr.equalsIgnoreCase("ok")) return true;
 
@@ -367,7 +367,7 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 		// any other server response is shown as it is
 		String msgErrore = strstr;
 
-		if (strstr == null) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+		if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
 	    // Both of these replies mean not subscribed and show no alert.
 	    if (strstr.equalsIgnoreCase("ok") || strstr.equalsIgnoreCase("no")) return false;
 		
@@ -398,7 +398,7 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 		String msgMostrare = strstr;
 		boolean risp = false;
 
-		if (strstr == null) { Alert(act,R.string.msg_collegamento_fallito,0); }
+		if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
 	    else if (strstr.equalsIgnoreCase("no")) return false;
 	    if (strstr.equalsIgnoreCase("ok")) { msgMostrare = "Password inviata"; risp = true; }
 	    else if (strstr.equalsIgnoreCase("no_email")) msgMostrare = "EMail errata";

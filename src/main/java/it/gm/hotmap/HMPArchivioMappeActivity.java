@@ -106,8 +106,8 @@ public class HMPArchivioMappeActivity extends Activity
 		}
 
 		RadioButton radioButt = (RadioButton) findViewById(selectedId);
-		String src= (selectedId == R.id.rbSD) ? CSTStorage.getDeviceStoragePackagePath()   : CSTStorage.getExternalStoragePackagePath();
-	    String dst= (selectedId == R.id.rbSD) ? CSTStorage.getExternalStoragePackagePath() : CSTStorage.getDeviceStoragePackagePath();
+		String src= (selectedId == R.id.rbSD) ? HMPAppInit.pathPrivateDocs   : CSTStorage.getExternalStoragePackagePath();
+	    String dst= (selectedId == R.id.rbSD) ? CSTStorage.getExternalStoragePackagePath() : HMPAppInit.pathPrivateDocs;
 		String nuovoArchivio= (selectedId == R.id.rbSD) ? "nella SDCard" : "nella memoria interna";
 
 		DialogInterface.OnClickListener onYes= new DialogInterface.OnClickListener()

@@ -158,6 +158,7 @@ public abstract class HMPMainActivity extends HMPActivity
 			{
 			tts.stop();
 			tts.shutdown();
+			tts = null;
 			}
     	
     	_this = null;
@@ -513,7 +514,7 @@ public abstract class HMPMainActivity extends HMPActivity
 			}
 		else
 			mostraSelezione();
-		
+		aggiornaInterfaccia();
 		}
 	
 	public void btnGpsTap(View view)

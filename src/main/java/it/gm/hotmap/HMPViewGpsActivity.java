@@ -148,6 +148,10 @@ public class HMPViewGpsActivity extends HMPActivity {
     @Override
 	protected void onResume() {
 		super.onResume();
+		if (HMPMainActivity.isResumeMain()) {
+			finish();
+			return;
+		}
 		HMPSensori s = HMPSensori.get(this);
 		s.viewGpsShow(this);
 		aggiornaInterfaccia();

@@ -118,7 +118,7 @@ public class HMPViewMapCodiciActivity extends Activity {
             if ((image == null) || (image.getVisibility() == View.INVISIBLE)) {
                 String registrationUrl = TMJniInterface.TMGetRegistrazioneProdottoUrl(mapCode, mapDigits, isVerify);
                 String returnedData = HMPUtility.callServer(registrationUrl);
-                if (returnedData == null) {
+                if (returnedData.isEmpty()) {
                     HMPUtility.Alert(activity, R.string.msg_collegamento_fallito, 0);
                     return false;
                 }

@@ -113,12 +113,20 @@ public class AccountTest {
         assertEquals("", HMPUserDefault.GetEmail(AppDiProva.app()));
         login.OnSendPassword(null); // the server's "no": nothing is sent, nothing to show
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.ferma(); // no connection: each button says so
+        String fallito = login.getString(R.string.msg_collegamento_fallito);
+        login.OnLogin(null);
+        assertEquals(fallito, AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE));
+        ShadowAlertDialog.reset();
+        login.OnSendPassword(null);
+        assertEquals(fallito, AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE));
         login.OnAnnulla(null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
     }
 
     @Test
-    public void iCodiciMappaSonoRifiutatiELaPaginaDiRegistrazioneRisponde() {
+    public void iCodiciMappaSonoRifiutatiELaPaginaDiRegistrazioneRisponde() throws Exception {
         HMPViewWebAppActivity guida = AppDiProva.seguente(AppDiProva.avvia().get());
         GuidaTest.link(guida, "$com$regmappe");
         HMPViewMapCodiciActivity codici = AppDiProva.seguente(guida);
@@ -129,6 +137,10 @@ public class AccountTest {
         assertEquals("no", AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE));
         assertEquals("", HMPUserDefault.GetString(codici, "ERE02"));
         assertFalse(codici.isFinishing());
+        server.ferma();
+        codici.OnOk(null);
+        assertEquals(codici.getString(R.string.msg_collegamento_fallito), AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE));
+        server = ServerStandIn.avvia(Files.createTempDirectory("pacchetti").toFile());
 
         // a code already stored and no e-mail: the registration page opens, and what it returns comes back
         HMPUserDefault.SaveString(AppDiProva.app(), "ERE01", "9999");

@@ -50,7 +50,7 @@ public class ArchivioCondivisioneTest {
     public void lArchivioMappeSiSpostaSullaSchedaSD() throws Exception {
         File sd = schedaSD();
         SAMainActivity mappa = AppDiProva.lanciaMappa();
-        File mappaSulDispositivo = new File(CSTStorage.getDeviceStoragePackagePath(), "maparc/03A01001A.rss");
+        File mappaSulDispositivo = new File(HMPAppInit.pathFolderLocalMaps, "03A01001A.rss"); // where the engine reads it
         mappaSulDispositivo.getParentFile().mkdirs();
         Files.write(mappaSulDispositivo.toPath(), new byte[] { 1, 2, 3 });
 
@@ -82,6 +82,17 @@ public class ArchivioCondivisioneTest {
         assertTrue(((RadioButton) ancora.findViewById(R.id.rbSD)).isChecked());
         ancora.onOk(null);
         assertTrue(ancora.isFinishing());
+
+        // back to the device, then a restart: the engine finds the map where it left it
+        HMPArchivioMappeActivity indietro = AppDiProva.apri(new Intent(mappa, HMPArchivioMappeActivity.class));
+        ((RadioButton) indietro.findViewById(R.id.rbDispositivo)).setChecked(true);
+        indietro.onOk(null);
+        AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(indietro.isFinishing());
+        HMPAppInit.bAppInizializzata = false;
+        AppDiProva.lanciaMappa();
+        assertFalse(HMPJniInterface.ConfigParameterIsOn("SDCARD"));
+        assertTrue(new File(AppDiProva.cartella(HMPJniInterface.TPathFolder.pathArchiveMaps), "maparc/03A01001A.rss").exists());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package it.gm.hotmap;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import it.gm.sentierire.R;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +35,16 @@ public class AvvioTest {
 
     static int sfondo(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** The button of the screen that shows just that text. */
+    static View pulsante(Activity a, String testo) {
+        ArrayList<View> trovati = new ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(trovati, testo, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : trovati)
+            if (v instanceof Button && testo.contentEquals(((Button) v).getText()))
+                return v;
+        throw new AssertionError("nessun pulsante " + testo);
     }
 
     @Test
@@ -79,17 +92,17 @@ public class AvvioTest {
         mappa.aggiornaInterfaccia();
         assertEquals(R.drawable.btn_gps, sfondo(mappa.findViewById(R.id.btn_gps)));
         assertEquals(R.drawable.btn_gps_centrato, sfondo(mappa.findViewById(R.id.btn_centra)));
-        mappa.btnGpsCentraTap(null);
+        mappa.findViewById(R.id.btn_centra).performClick();
         assertEquals(R.drawable.btn_gps_centrato_spento, sfondo(mappa.findViewById(R.id.btn_centra)));
 
-        mappa.btnZoomPiuTap(null);
+        pulsante(mappa, "+").performClick();
         assertEquals(12500, HMPJniInterface.GetScalaDinamica());
-        mappa.btnZoomMenoTap(null);
-        mappa.btnZoomMenoTap(null);
+        pulsante(mappa, "-").performClick();
+        pulsante(mappa, "-").performClick();
         assertEquals(50000, HMPJniInterface.GetScalaDinamica());
 
         View menu = mappa.findViewById(R.id.MainMenuContainer);
-        mappa.onMainMenu(null);
+        mappa.findViewById(R.id.btn_MainMenu).performClick();
         assertFalse(menu.isShown());
         assertEquals(R.drawable.arrow_up, sfondo(mappa.findViewById(R.id.btn_MainMenu)));
         assertTrue(mappa.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));

@@ -2,6 +2,7 @@ package it.gm.hotmap;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import it.gm.sentierire.R;
 import it.gm.sentierire.SAMainActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,7 +155,10 @@ public class GpsTracceTest {
         assertTrue(testo(scheda, R.id.campo_titolo).startsWith("Traccia 01/05/2026"));
         assertEquals("30", testo(scheda, R.id.fldDiscese));
         assertEquals(1, HMPJniInterface.TrkRteGetRegistrazioni(JTHMP_SP_RecTrkRte.RT_TRACCIA_REG).size());
-        scheda.onCancel(null);
+        scheda.onMostra(null); // back to the map: the GPS screen under the sheet closes too
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(gps);
+        assertTrue(gps.isFinishing());
+        AppDiProva.<HMPTrkRteActivity>apri(i).onCancel(null);
         assertTrue(HMPJniInterface.TrkRteGetRegistrazioni(JTHMP_SP_RecTrkRte.RT_TRACCIA_REG).isEmpty());
     }
 
@@ -161,6 +167,11 @@ public class GpsTracceTest {
         SAMainActivity mappa = AppDiProva.apriMappa();
         ImpostazioniGpxTest.importaProva();
         JTHMP_SP_RecTrkRte anello = ImpostazioniGpxTest.percorso("Anello");
+        HMPViewGpsActivity gps = gpsAcceso(mappa);
+        ricevi(fix(44.43, 10.41, 900, T0, 5)); // 1 km from the track, centred
+        gps.onGps(null);
+        Instrumentation strumenti = InstrumentationRegistry.getInstrumentation();
+        strumenti.callActivityOnPause(mappa);
         HMPTrkRteActivity scheda = AppDiProva.apri(new Intent(mappa, HMPTrkRteActivity.class).putExtra("TrkRteIdDb", anello.tr_IdDb));
         assertEquals(scheda.getString(R.string.tx_traccia_imp), testo(scheda, R.id.titolo_scheda));
         assertEquals("01/05/26", testo(scheda, R.id.fldData));
@@ -186,6 +197,7 @@ public class GpsTracceTest {
         assertEquals(HMPCondivisioneActivity.class.getName(), shadowOf(ancora).getNextStartedActivity().getComponent().getClassName());
         ancora.onMostra(null);
         assertTrue(ancora.isFinishing());
+        strumenti.callActivityOnResume(mappa); // centring back on, GPS off: the track stays in view
         assertEquals(44.42, HMPJniInterface.GetCentroVideo().y, 1e-9);
         ancora.onCestina(null);
         AppDiProva.avviso(DialogInterface.BUTTON_NEGATIVE);
@@ -222,10 +234,15 @@ public class GpsTracceTest {
     public void gliAvvisiDiVicinanzaParlanoUnaVoltaCiascuno() {
         SAMainActivity mappa = AppDiProva.apriMappa();
         JTHMP_SP_RecAnnotazioni an = NoteRicercaTest.nuovaNota(mappa, "Fonte", "", true);
+        double lat = an.an_Position_y, lon = an.an_Position_x;
+        HMPJniInterface.WebAppUrlMap("$hmp$mappa,lon=" + lon + ",lat=" + (lat - 0.00054));
+        NoteRicercaTest.nuovaNota(mappa, "Masso", "", true); // 60 m south
         HMPJniInterface.SetConfigParameterI("GPS_SEGNALA", 1);
         org.robolectric.android.controller.ActivityController<SAMainActivity> c =
                 Robolectric.buildActivity(SAMainActivity.class).setup();
-        SAMainActivity nuova = c.get();
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent,
+                TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        SAMainActivity nuova = c.recreate().get(); // a rotation: a new voice for the new screen
         Intent verifica = shadowOf(nuova).getNextStartedActivityForResult().intent;
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, verifica.getAction());
         shadowOf(nuova).receiveResult(verifica, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
@@ -233,13 +250,14 @@ public class GpsTracceTest {
         assertNotNull(voce);
 
         gpsAcceso(nuova);
-        double lat = an.an_Position_y, lon = an.an_Position_x;
         ricevi(fix(lat + 0.0030, lon, 500, T0, 5));       // 334 m
         ricevi(fix(lat + 0.0015, lon, 500, T0 + 1000, 5)); // 167 m
         ricevi(fix(lat + 0.0013, lon, 500, T0 + 2000, 5)); // 145 m
-        ricevi(fix(lat + 0.0003, lon, 500, T0 + 3000, 5)); // 33 m
+        ricevi(fix(lat + 0.0003, lon, 500, T0 + 3000, 5)); // 33 m, Masso 93 m
         ricevi(fix(lat + 0.0001, lon, 500, T0 + 4000, 5));
-        assertEquals(Arrays.asList("Sei vicino a Fonte", "Hai raggiunto Fonte"), voce.getSpokenTextList());
+        ricevi(fix(lat - 0.0005, lon, 500, T0 + 5000, 5)); // Fonte 56 m behind, Masso 4 m
+        assertEquals(Arrays.asList("Sei vicino a Fonte", "Hai raggiunto Fonte", "Sei vicino a Masso", "Hai raggiunto Masso"),
+                voce.getSpokenTextList());
     }
 
     @Test

@@ -264,7 +264,7 @@ public class ImpostazioniGpxTest {
 
     @Test
     public void unFileMancanteORottoNonVieneImportato() throws Exception {
-        AppDiProva.apriMappa();
+        SAMainActivity mappa = AppDiProva.apriMappa();
         String cartella = AppDiProva.cartella(pathTemporary);
         assertFalse(HMPJniInterface.ImportaGPX(cartella + "/manca.gpx", false));
         File rotto = new File(cartella, "rotto.gpx");
@@ -277,6 +277,19 @@ public class ImpostazioniGpxTest {
         out.write("<gpx><wpt lat=\"44\" lon=\"10\"><name>A".getBytes(StandardCharsets.UTF_8));
         out.close();
         assertFalse(HMPJniInterface.ImportaGPX(troncato.getPath(), false));
+        assertTrue(nomiNote().isEmpty());
+
+        // a point without lon, from the import list: nothing is read and the list says so
+        out = new FileOutputStream(new File(AppDiProva.cartella(pathPublicDocuments), "senzalon.gpx"));
+        out.write("<gpx><wpt lat=\"44\" lon=\"10\"><name>A</name></wpt><wpt lat=\"44\"><name>B</name></wpt></gpx>"
+                .getBytes(StandardCharsets.UTF_8));
+        out.close();
+        HMPConfigActivity conf = impostazioni(mappa);
+        apertaDalPulsante(conf, (ListView) conf.findViewById(R.id.listViewConfig), "GPX_IMP");
+        AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE);
+        HMPListFilesActivity carica = AppDiProva.seguente(conf);
+        shadowOf((ListView) carica.findViewById(R.id.listFiles)).performItemClick(0);
+        assertEquals(carica.getString(R.string.msg_import_no), AppDiProva.avviso(DialogInterface.BUTTON_POSITIVE));
         assertTrue(nomiNote().isEmpty());
     }
 }

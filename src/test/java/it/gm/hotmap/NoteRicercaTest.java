@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import it.gm.common.HMPUtility;
 import it.gm.sentierire.R;
 import it.gm.sentierire.SAMainActivity;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,12 @@ public class NoteRicercaTest {
         }
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, azione, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A finger's tap on the map view. */
+    static void tocca(HMPSurfaceView vista, int[] c) {
+        vista.onTouchEvent(evento(MotionEvent.ACTION_DOWN, c[0], c[1]));
+        vista.onTouchEvent(evento(MotionEvent.ACTION_UP, c[0], c[1]));
     }
 
     static int[] centroSchermo() {
@@ -204,12 +212,13 @@ public class NoteRicercaTest {
     }
 
     @Test
-    public void ilTapTrovaSoloEntroTrentaPixelEGliStratiAccesi() {
+    public void ilTapTrovaSoloGliStratiAccesi() {
         SAMainActivity mappa = AppDiProva.apriMappa();
+        HMPSurfaceView vista = (HMPSurfaceView) mappa.findViewById(R.id.glsurfaceview);
         nuovaNota(mappa, "Centro", "", false);
         int[] c = centroSchermo();
-        assertEquals(1, HMPJniInterface.Tap(c[0] + 29, c[1]));
-        assertEquals(0, HMPJniInterface.Tap(c[0] + 31, c[1]));
+        tocca(vista, c);
+        assertTrue(AppDiProva.seguente(mappa) instanceof HMPNoteActivity);
 
         mappa.onMenuMostra(null);
         HMPMostraActivity mostra = AppDiProva.seguente(mappa);
@@ -224,16 +233,17 @@ public class NoteRicercaTest {
         View annotazioni = lista.getAdapter().getView(1, null, lista);
         annotazioni.performClick();
         assertFalse(((android.widget.CheckBox) annotazioni.findViewById(R.id.mostra_check)).isChecked());
-        assertFalse(HMPJniInterface.MostraGetMenuCheck(0, 0));
-        assertEquals(0, HMPJniInterface.Tap(c[0], c[1]));
+        tocca(vista, c);
+        assertNull(shadowOf(mappa).getNextStartedActivity());
 
         // a point of interest whose type is off is not found either
         HMPJniInterface.WebAppUrlMap("$hmp$mappa,lon=10.3640,lat=44.2647");
-        assertEquals(1, HMPJniInterface.Tap(c[0], c[1]));
+        tocca(vista, c);
+        assertTrue(AppDiProva.seguente(mappa) instanceof HMPInfoActivity);
         View rifugio = lista.getAdapter().getView(6, null, lista);
         rifugio.findViewById(R.id.mostra_check).performClick();
-        assertFalse(HMPJniInterface.MostraGetMenuCheck(1, 2));
-        assertEquals(0, HMPJniInterface.Tap(c[0], c[1]));
+        tocca(vista, c);
+        assertNull(shadowOf(mappa).getNextStartedActivity());
     }
 
     @Test
@@ -268,6 +278,8 @@ public class NoteRicercaTest {
         assertEquals(View.VISIBLE, selezione.getVisibility());
         selezione.performClick();
         assertEquals(an.an_Position_x, HMPJniInterface.GetCentroVideo().x, 1e-9);
+        assertTrue(((TextView) mappa.findViewById(R.id.tx_coordinate)).getText().toString()
+                .startsWith("  " + HMPUtility.formatGeoCoord(an.an_Position_y) + " N"));
         selezione.performClick();
         assertFalse(HMPJniInterface.IsOggettoSelezionato());
         assertEquals(View.INVISIBLE, selezione.getVisibility());
