@@ -201,8 +201,7 @@ public class NoteRicercaTest {
         assertEquals("Qui", ((EditText) scheda.findViewById(R.id.campo_titolo)).getText().toString());
 
         nuovaNota(mappa, "Anche qui", "", false);
-        vista.onTouchEvent(evento(MotionEvent.ACTION_DOWN, c[0], c[1]));
-        vista.onTouchEvent(evento(MotionEvent.ACTION_UP, c[0], c[1]));
+        tocca(vista, c);
         HMPClickListActivity cliccati = AppDiProva.seguente(mappa);
         ListView lista = (ListView) cliccati.findViewById(R.id.listViewClicked);
         assertEquals(Arrays.asList("#Annotazioni", "0 Qui", "1 Anche qui"), righe(lista.getAdapter()));
