@@ -52,8 +52,8 @@ public final class CSTEscapeChars {
 
     private static void addCharPercent(int aAsciiCode, StringBuffer aStringBuf) {
         String cIntStr = Integer.toHexString(aAsciiCode);
-        if (cIntStr.length() == 2) {
-            cIntStr = "00" + cIntStr;
+        if (cIntStr.length() < 4) {
+            cIntStr = "0000".substring(cIntStr.length()) + cIntStr;
         }
         aStringBuf.append("\\u" + cIntStr);
     }
@@ -92,6 +92,8 @@ public final class CSTEscapeChars {
                 result.append("\\^");
             } else if (character == '$') {
                 result.append("\\$");
+            } else if (character == '|') {
+                result.append("\\|");
             } else {
                 result.append(character);
             }
@@ -118,7 +120,10 @@ public final class CSTEscapeChars {
     public static String forURL(String aURLFragment) {
         StringBuilder result = new StringBuilder();
         for (char character : aURLFragment.toCharArray()) {
-            if (isUnsafe(character)) {
+            if (character > 255) {
+                // Beyond two hex digits: the UTF-8 bytes, each as "%XX" ("\u20ac" gives "%E2%82%AC").
+                result.append(forURL____OLD(String.valueOf(character)));
+            } else if (isUnsafe(character)) {
                 result.append('%');
                 // Two hex digits from the char value: a space (32) gives 32/16=2 and 32%16=0, so
                 // "%20".
@@ -189,9 +194,9 @@ public final class CSTEscapeChars {
     }
 
     /**
-     * Decodes only numeric entities found in charMap. After '&', the next character is consumed.
-     * If it is '#', digits are gathered up to ';'. Otherwise both the '&' and that character are
-     * lost, so named entities like "&amp;" vanish.
+     * Decodes only numeric entities found in charMap, decimal or hexadecimal ("&#xE8;"). After
+     * '&', the next character is consumed. If it is '#', digits are gathered up to ';'. Otherwise
+     * the '&' and that character are kept, so named entities like "&amp;" stay as they are.
      */
     public static String HtmlToTxt(String aText) {
         StringBuffer result = new StringBuffer();
@@ -206,13 +211,18 @@ public final class CSTEscapeChars {
                     cEntity_parsingNumericCode = true;
                     cEntity_foundAmpersand = false;
                 } else {
+                    result.append('&').append(character);
                     cEntity_parsingNumericCode = false;
                     cEntity_foundAmpersand = false;
                 }
             } else if (cEntity_parsingNumericCode) {
                 if (character == ';') {
-                    // Throws NumberFormatException for "&#;" or for non-digits before ';'.
-                    int n = Integer.parseInt(cEntity_content);
+                    // "&#;" or non-digits before ';' match no entry, so the entity is dropped.
+                    int n = -1;
+                    try {
+                        n = cEntity_content.matches("[xX].+") ? Integer.parseInt(cEntity_content.substring(1), 16) : Integer.parseInt(cEntity_content);
+                    } catch (NumberFormatException e) {
+                    }
                     for (charDesc item : charMap) {
                         if (item.n == n) {
                             result.append(item.c);

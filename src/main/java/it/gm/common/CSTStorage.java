@@ -132,8 +132,8 @@ public class CSTStorage
 
 	static String getDataPath(String basePath)
 	{
-		// Builds base + "/Android/data/<package>/files" from Const; it passes null through.
-		return (basePath != null) ? basePath + "/Android/data/" + Const.getAppPackageName() + "/files" : null;
+		// Builds base + "/Android/data/<package>/files" from Const; a null or empty base gives null.
+		return !TextUtils.isEmpty(basePath) ? basePath + "/Android/data/" + Const.getAppPackageName() + "/files" : null;
 	}
 	
 	//Relativo al device storage

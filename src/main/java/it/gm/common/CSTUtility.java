@@ -24,7 +24,7 @@ public class CSTUtility {
             ret = URLDecoder.decode(utf, "ISO-8859-1");
             Trace.d(ret); 
         } 
-        catch (UnsupportedEncodingException e) {}
+        catch (UnsupportedEncodingException | IllegalArgumentException e) {}
         
         return ret;
 	}

@@ -11,6 +11,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -66,7 +68,7 @@ public class HMPUtility {
 		try {
 	        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 	        c.setRequestMethod("GET");
-	        c.setDoOutput(true);
+	        c.setDoOutput(false);
 	        c.connect();
 	 
 	        String PATH = nondoFile;
@@ -82,7 +84,8 @@ public class HMPUtility {
 	            fileOutput.write(buffer, 0, bufferLength);
 	        }
 	        fileOutput.close();
-
+	        inputStream.close();
+	        c.disconnect();
 	        
             return true;
 
@@ -442,8 +445,8 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(ctx);
     	alertbox.setTitle("Avviso");
     	// Compares references, not contents: the title is replaced unless msg and titolo are the
-    	// same object. With a null titolo and a non-null msg, the title becomes null.
-    	if (msg != titolo) alertbox.setTitle(titolo);
+    	// same object. A null titolo keeps "Avviso".
+    	if (titolo != null && msg != titolo) alertbox.setTitle(titolo);
         if ( msg != null) alertbox.setMessage(msg);
         if ( ok != null) alertbox.setPositiveButton(ok,okListener);
         if ( cancella != null ) alertbox.setNeutralButton(cancella,null);
@@ -534,10 +537,12 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 	void beep(int toneType, int volume, int duration)
 	{
 		try {
-			ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
+			final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
 			toneG.startTone(toneType, duration);
-			// The generator is released right after startTone.
-			toneG.release();
+			// The generator is released once the tone has played, since release stops it.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() { toneG.release(); }
+			}, duration);
 		}
 		catch(Exception e) {  Trace.d("beep exception: " + e.getMessage() );  }
 	}

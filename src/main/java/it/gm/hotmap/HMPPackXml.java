@@ -38,12 +38,13 @@ public class HMPPackXml
             String xml = parser.getXmlFromUrl(url);
 
             Document doc = parser.getDomElement(xml);
+            // A missing or unreadable descriptor gives no document.
+            if (doc == null) return false;
 
-            // Elements are looked up by id, which only works if the parsed document declares those
-            // id attributes.
-            codice = parser.getElementValue(doc.getElementById(KEY_CODE));
-            versione = parser.getElementValueInt(doc.getElementById(KEY_VER));
-            urlGuida = parser.getElementValue(doc.getElementById(KEY_GUIDA_URL));
+            // Elements are looked up by tag name, the first of each.
+            codice = parser.getElementValue(doc.getElementsByTagName(KEY_CODE).item(0));
+            versione = parser.getElementValueInt(doc.getElementsByTagName(KEY_VER).item(0));
+            urlGuida = parser.getElementValue(doc.getElementsByTagName(KEY_GUIDA_URL).item(0));
 
             NodeList orders = doc.getElementsByTagName(KEY_MAP);
             for(int i = 0; i < orders.getLength();i++){
@@ -52,9 +53,10 @@ public class HMPPackXml
                 // Map URLs are appended, so calling Load twice accumulates duplicates.
                 urlMaps.add(value);
             }
+            return true;
         }
 
-        // Always returns false, even after a successful read.
+        // An empty URL reads nothing.
         return false;
     }
 

@@ -77,6 +77,10 @@ public class LibreriaTest {
         assertEquals("Monte%20Cusna%2C%20m%201%2C5", CSTEscapeChars.forURL("Monte Cusna, m 1,5"));
         assertEquals("\\.\\*", CSTEscapeChars.forRegex(".*"));
         assertEquals("&lt;SCRIPT>x&lt;/SCRIPT>", CSTEscapeChars.forScriptTagsOnly("<script>x</script>"));
+        assertEquals("Rifugio & bivacco &amp; \u00e8", CSTEscapeChars.HtmlToTxt("Rifugio & bivacco &amp; &#xE8;&#;"));
+        assertEquals("Monte%20%E2%82%AC", CSTEscapeChars.forURL("Monte \u20ac"));
+        assertEquals("a\\u0009b\\u0021", CSTEscapeChars.forAlert("a\tb!"));
+        assertEquals("100% Ventasso", CSTUtility.utf2txt("100% Ventasso"));
     }
 
     @Test
@@ -105,8 +109,7 @@ public class LibreriaTest {
     public void chiamateAlServerConTimeoutEInBackground() throws Exception {
         AppDiProva.avvia();
         File cartella = Files.createTempDirectory("server").toFile();
-        Files.write(new File(cartella, "pack.xml").toPath(), ("<?xml version=\"1.0\"?>\n<!DOCTYPE pack [<!ATTLIST cod id ID #IMPLIED>"
-                + "<!ATTLIST ver id ID #IMPLIED>]>\n<pack><cod id=\"cod\">sentierire</cod><ver id=\"ver\">3</ver>"
+        Files.write(new File(cartella, "pack.xml").toPath(), ("<?xml version=\"1.0\"?>\n<pack><cod id=\"cod\">sentierire</cod><ver id=\"ver\">3</ver>"
                 + "<map><url>a.rss</url></map></pack>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(cartella, "due.txt").toPath(), "riga 1\nriga 2\n".getBytes(StandardCharsets.UTF_8));
         ServerStandIn server = ServerStandIn.avvia(cartella);
@@ -139,7 +142,8 @@ public class LibreriaTest {
 
             // a pack descriptor read with the XML parser, against the stored version
             HMPPackXml pack = new HMPPackXml();
-            assertFalse(pack.Load(server.url() + "pack.xml"));
+            assertFalse(pack.Load(server.url() + "manca.xml"));
+            assertTrue(pack.Load(server.url() + "pack.xml"));
             Activity a = Robolectric.buildActivity(Activity.class).setup().get();
             assertFalse(pack.IsDaAggiornare(a));
             HMPUserDefault.SaveString(a, "sentierire", "2");
