@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -61,10 +62,9 @@ public abstract class CSTFirebaseIDService extends FirebaseInstanceIdService {
         // constructs the POST body using the parameters
         while (iterator.hasNext()) {
             Map.Entry<String, String> param = iterator.next();
-            // Keys and values are appended as they are, without URL encoding, so a value
-            // containing '&', '=' or spaces would change how the body splits into fields.
+            // Values are URL-encoded, so '&', '=' or spaces in them stay inside their field.
             bodyBuilder.append(param.getKey()).append('=')
-                    .append(param.getValue());
+                    .append(URLEncoder.encode(param.getValue(), "UTF-8"));
             // The '&' goes only between pairs, so one parameter gives "k=v" with no trailing
             // separator, and an empty map gives an empty body.
             if (iterator.hasNext()) {

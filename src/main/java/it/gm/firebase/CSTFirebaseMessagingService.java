@@ -156,12 +156,12 @@ public abstract class CSTFirebaseMessagingService extends FirebaseMessagingServi
 
     public void showToast() {
         // If we are in a different thread than UI, we have to use Handle.
+        // The text is taken when the runnable is posted, so a later message cannot replace it.
+        final String msg = msgToast;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // msgToast is read when the runnable runs, not when it is posted, so a later
-                // message could replace the text before it is shown.
-                Toast.makeText(getApplicationContext(), msgToast, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
         });
     }
