@@ -3,8 +3,11 @@ package it.gm.hotmap;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class HMPActivity extends Activity
@@ -49,6 +52,7 @@ public class HMPActivity extends Activity
 	{
 		progressBar= new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 		progressBar.setVisibility(View.VISIBLE);
+		addContentView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		// Blocks all touches on the window while the progress bar is shown; nascondiProgress
 		// clears the flag.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -61,6 +65,7 @@ public class HMPActivity extends Activity
 		if(progressBar != null)
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+			((ViewGroup) progressBar.getParent()).removeView(progressBar);
 			progressBar = null;
 		}
 	}

@@ -160,7 +160,7 @@ public class HMPAppInit
 				CSTFile.copyDirOrFile(strExternalStoragePackage + "/" + DirNomeCompletoArcMappe, pathArcMappe + "/" + DirNomeCompletoArcMappe, true, null, null);
 			}
 		}
-        pathFolderLocalMaps   = pathArcMappe + "/" + DirNomeCompletoArcMappe;
+        pathFolderLocalMaps   = pathPrivateDocs + "/" + DirNomeCompletoArcMappe;
         // Null when there is no external storage, which CorreggiPathMappe treats as "nothing to
         // correct".
         pathFolderExternalMaps= (strExternalStoragePackage == null ? null : (strExternalStoragePackage + "/" + DirNomeCompletoArcMappe));

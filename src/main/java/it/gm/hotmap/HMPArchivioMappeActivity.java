@@ -135,10 +135,15 @@ public class HMPArchivioMappeActivity extends Activity
 					)
 				{
 					// The setting and archive path change only if the copy succeeds; on failure
-					// the activity stays open with the controls hidden.
+					// the controls come back with a message.
 					HMPJniInterface.SetConfigParameterI("SDCARD", isSDCardSelected);
 					HMPJniInterface.SetArchiveMaps(dst);
 			        finish();       
+				}
+				else
+				{
+					aggiornaInterfaccia(false);
+					HMPUtility.Alert(HMPArchivioMappeActivity.this, "Archivio mappe", "Spostamento delle mappe non riuscito");
 				}
 			}
 		};

@@ -68,6 +68,8 @@ public class HMPCondivisioneActivity extends Activity
 		dmIdSel= -1;
 		objIdSel= -1;
 		HMPJniInterface.ViewDeviceRestore();
+		// The next focus change saves and sizes the view again.
+		bInit= false;
 	}
 
 	public void onCondividi(final View view)

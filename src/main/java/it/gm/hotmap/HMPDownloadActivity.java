@@ -150,7 +150,7 @@ public class HMPDownloadActivity extends Activity {
 									bStoreOnExtern ? sExternFree : sDeviceFree);
 					}
 					else {
-						CSTUtility.GetMemorySizeFormat(sizeMB - freeBytes); //Quanto spazio in meno ho
+						txt = CSTUtility.GetMemorySizeFormat(sizeMB - freeBytes); //Quanto spazio in meno ho
 						txt = String.format("Spazio inusufficiente! Bisogna liberare almeno %s nella memoria principale", txt);
 						sDownloadError = txt;
 						// The error text set here hides btnAvvia in aggiornaInterfaccia, so the
@@ -316,7 +316,8 @@ public class HMPDownloadActivity extends Activity {
 					while ((ldat = is.read(data)) != -1) {
 						total += ldat;
 						// publishing the progress....
-						publishProgress(i+1, count, (int) total * 100 / lenghtOfFile,
+						// With no length from the server (-1) no progress can be computed.
+						if (lenghtOfFile > 0) publishProgress(i+1, count, (int) (total * 100 / lenghtOfFile),
 								(int) ((i + ((double)total/lenghtOfFile)) * 1000 / count));	//Fattore moltiplicativo 1000 perch√® ho la barra a 1000
 						
 						os.write(data, 0, ldat);							
@@ -346,6 +347,7 @@ public class HMPDownloadActivity extends Activity {
 						String cur;
 						while ((cur = in.readLine()) != null) 
 							buffer.append(cur);
+						in.close();
 						
 						int pos404 = buffer.indexOf("404"); 
 						int posNotFound = buffer.indexOf("not found");

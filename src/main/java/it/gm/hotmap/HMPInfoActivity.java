@@ -40,8 +40,8 @@ public class HMPInfoActivity extends Activity {
         Trace.d("HMPInfoActivity");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
 
         webView.setWebViewClient(new WebViewClient() {

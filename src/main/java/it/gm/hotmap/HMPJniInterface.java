@@ -49,7 +49,7 @@ public class HMPJniInterface {
         try {
             while(path.startsWith("/")) path = path.substring(1);
             Trace.d("AssetFileExist?: " + path);
-            HMPApp.GetAppContext().getResources().getAssets().open(path);
+            HMPApp.GetAppContext().getResources().getAssets().open(path).close();
             return true;
         } catch(IOException e) {
             Trace.d("AssetFileExist?: NO");

@@ -212,7 +212,11 @@ public abstract class HMPMainActivity extends HMPActivity
         // Whoever requested a resume of the main activity has now been served.
         resumeMainActivity = false;
         if (exitApp)
+        	{
+        	// Cleared once served, so a later launch opens the map again.
+        	exitApp = false;
         	finish();
+        	}
         
         // Views are not bound yet, so aggiornaInterfaccia would dereference null buttons.
         if (bActivityInizializzata == false)

@@ -28,7 +28,7 @@ public class HMPMostraHtmlActivity extends HMPActivity {
     final String TAG_TRACE = "CST_WAP";
     private WebView webApp = null;
     static String startUrl;
-    static int lastHistoryIndex = -1;
+    int lastHistoryIndex = -1;
     boolean daAggiornare = false;
 
     // ------------------------------------------------------------------------
@@ -39,7 +39,7 @@ public class HMPMostraHtmlActivity extends HMPActivity {
         startUrl = aStartUrl;
         Intent callActivity = new Intent(aContex, HMPMostraHtmlActivity.class);
         // REORDER_TO_FRONT brings an existing instance forward, in which case onCreate does not
-        // run again and the new start URL is not loaded.
+        // run again and onNewIntent loads the new start URL.
         callActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         aContex.startActivity(callActivity);
     }
@@ -314,6 +314,14 @@ public class HMPMostraHtmlActivity extends HMPActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    // ------------------------------------------------------------------------
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        webApp.loadUrl(startUrl);
     }
 
     // --------------------------------------------------------------------

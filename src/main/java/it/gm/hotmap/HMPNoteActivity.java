@@ -107,7 +107,7 @@ public class HMPNoteActivity extends Activity {
         }
         else
         {
-            // The screen closes even when saving fails, so the dialog may disappear with it.
+            // When saving fails the screen stays open under the dialog, with the edits.
             if (!HMPJniInterface.SaveAnnotazione(annotazione))
             {
                 Trace.e("CST", "Annotazione non salvata");
@@ -116,6 +116,7 @@ public class HMPNoteActivity extends Activity {
                 aDialog.setTitle(R.string.attenzione);
                 aDialog.setMessage(R.string.msg_registrazione_non_possibile);
                 aDialog.create().show();
+                return;
             }
 
             finish();

@@ -89,6 +89,7 @@ public class HMPSensori implements LocationListener, SensorEventListener {
 	// getion view gps
 	private double ultimaQuotaCorretta = 0, ultimaQuotaValida = 0;
 	boolean gpsAcceso = false;
+	private OnNmeaMessageListener nmeaListener = null;
 	
 	public void viewGpsShow(HMPActivity activity) {
 		activityGps = activity;
@@ -191,7 +192,7 @@ public class HMPSensori implements LocationListener, SensorEventListener {
 		        	// OnNmeaMessageListener exists only above API 23; on older devices no altitude
 		        	// correction is received.
 		        	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
-		                lm.addNmeaListener(new OnNmeaMessageListener() {
+		                lm.addNmeaListener(nmeaListener = new OnNmeaMessageListener() {
 		                	@Override
 		                    public void onNmeaMessage(String message, long timestamp) {
 		                    	Log.d("onNmeaMessage",message + "\n");
@@ -218,11 +219,12 @@ public class HMPSensori implements LocationListener, SensorEventListener {
 	        	Trace.e(e.toString());
 	        	e.printStackTrace();
 	        }
-		} else if (gpsAcceso && activityGps != null) {
-        	Intent intent = new Intent(activityGps, HMPGPSService.class);
-        	activityGps.stopService(intent);
+		} else if (gpsAcceso) {
+        	Intent intent = new Intent(HMPApp.GetAppContext(), HMPGPSService.class);
+        	HMPApp.GetAppContext().stopService(intent);
         	Trace.e("GPS Stop");
         	lm.removeUpdates(this);
+        	if (nmeaListener != null) lm.removeNmeaListener(nmeaListener);
         }
         
 		// Reached on the stop path and after any exception on the start path, so the flag is reset
@@ -398,8 +400,9 @@ public class HMPSensori implements LocationListener, SensorEventListener {
    	}
    	
    	public void trkTermina() {
-		// saveTrack is called on activityGps, which is null while the GPS view is hidden.
-		if (isTracciamentoAttivo()) {
+		// saveTrack is called on activityGps, which is null while the GPS view is hidden: the
+		// track then stays open.
+		if (isTracciamentoAttivo() && activityGps != null) {
 			activityGps.saveTrack();
 		}
    	}
@@ -426,6 +429,7 @@ public class HMPSensori implements LocationListener, SensorEventListener {
 	}
 	public void viewBussolaHide() {
 		viewBussola = null;
+		bussolaStartStop();
 	}
 	
 	public boolean bussolaStartStop() {

@@ -195,7 +195,9 @@ abstract public class  HMPSplashActivity extends HMPActivity {
 			HMPJniInterface.ImportaGPX(pathGpxImport, true);
 			// Cleared right after importing so the same file is never imported twice.
 			pathGpxImport = null;
-			startActivity(new Intent(this, HMPMainActivity.GetMainActivityClass()));
+			// A main activity that apriActivitySuccessive already started is brought forward, not
+			// started twice.
+			startActivity(new Intent(this, HMPMainActivity.GetMainActivityClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		}
 	}
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class HMPSurfaceView extends GLSurfaceView  {
 
     HMPSurfaceViewRenderer mRenderer;
-    private boolean disegnoRichiesto = false;
+    private volatile boolean disegnoRichiesto = false;
 
     public HMPSurfaceView( Context context ) {
         super( context );
@@ -62,16 +62,16 @@ public class HMPSurfaceView extends GLSurfaceView  {
     }
 
     /**
-     * Called by the renderer at the end of each frame. It issues at most one pending redraw,
-     * however many were requested during that frame, and then clears the flag.
+     * Called by the renderer at the end of each frame. It clears the flag and issues at most one
+     * pending redraw, however many were requested during that frame.
      */
     public void aggiornamentoCompletato() {
 
         if( disegnoRichiesto ) {
             Trace.d( "Render in sospeso avviato" );
+            disegnoRichiesto = false;
             this.requestRender();
         }
-        disegnoRichiesto = false;
     }
 
 

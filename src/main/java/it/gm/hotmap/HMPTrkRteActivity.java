@@ -155,6 +155,7 @@ public class HMPTrkRteActivity extends Activity {
 					// up. 3725 s shows "1h 2m ".
 					if( minuti > 0 ) {
 						if( ore > 30 ) secondi++;
+						if( secondi == 60 ) { secondi = 0; minuti++; }
 						ore = 0;
 					}
 
@@ -212,8 +213,7 @@ public class HMPTrkRteActivity extends Activity {
         trkrte.tr_Nome = edit_Titolo.getText().toString();
         trkrte.tr_Note = edit_Testo.getText().toString();
 
-        // The activity closes even when saving fails, so the alert is shown over a finishing
-        // activity.
+        // When saving fails the activity stays open under the alert, with the edits.
         if( !HMPJniInterface.SaveTrkRte( trkrte ) ) {
             Trace.e( "CST", "Traccia o Rotta non salvata" );
             AlertDialog.Builder builder = new AlertDialog.Builder( this );
@@ -221,6 +221,7 @@ public class HMPTrkRteActivity extends Activity {
             builder.setMessage( R.string.msg_registrazione_non_possibile );
             AlertDialog avviso = builder.create();
             avviso.show();
+            return;
         }
         finish();
     }

@@ -88,7 +88,7 @@ public class HMPViewBussola extends View {
     	if (bmpMob==null || bmpFix==null) return;    	
     	canvas.save();
     	canvas.translate(getWidth()/2, getHeight()/2);
-    	if (rect==null)
+    	if (rect==null || rect.width() != getWidth() || rect.height() != getHeight())
     		rect = new RectF(-getWidth()/2, -getHeight()/2, getWidth()/2, getHeight()/2);
     	canvas.drawBitmap(bmpFix, null, rect, null);
     	canvas.rotate(-valBussola, 0, 0);

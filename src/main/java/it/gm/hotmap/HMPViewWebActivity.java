@@ -89,9 +89,9 @@ public class HMPViewWebActivity extends Activity {
                 webView.loadUrl("file:///android_asset/no_page.html");
             }
 
-            // variante con WebResourceError: delega alla variante precedente
+            // variante con WebResourceError: delega alla variante precedente, solo per la pagina
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError
+                if (request.isForMainFrame()) onReceivedError
                 (
                     view,
                     error.getErrorCode(),

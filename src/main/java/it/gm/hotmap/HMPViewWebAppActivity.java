@@ -40,7 +40,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
     }
 
     static String lastPageWebApp = null;
-    static int lastHistoryIndex = -1;
+    int lastHistoryIndex = -1;
 
     static public boolean checkWebApp(AssetManager assetManager) {
         if (lastPageWebApp != null) {
@@ -50,6 +50,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
         lastPageWebApp = HMPJniInterface.WebAppGetIndex();
         if (TextUtils.isEmpty(lastPageWebApp)) {
             Trace.e("WebApp Index NULLO!!");
+            lastPageWebApp = null;
             return false;
         }
 
@@ -97,6 +98,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
 
 
     private WebView webApp = null;
+    volatile boolean paginaLocale = false;
     boolean daAggiornare = false;
     HMPDownloadFilesArray filesDaScaricare = null;
 
@@ -128,8 +130,8 @@ public class HMPViewWebAppActivity extends HMPActivity {
 
         JavaScriptInterface jsi = new JavaScriptInterface(this);
         webApp.addJavascriptInterface(jsi, "JSInterface");
-        webAttr.setAllowUniversalAccessFromFileURLs(true);
-        webAttr.setAllowFileAccessFromFileURLs(true);
+        webAttr.setAllowUniversalAccessFromFileURLs(false);
+        webAttr.setAllowFileAccessFromFileURLs(false);
 
         mostraProgress("Caricamento...");
         Trace.i("WebViewActivity", "UA: " + webApp.getSettings().getUserAgentString());
@@ -166,6 +168,12 @@ public class HMPViewWebAppActivity extends HMPActivity {
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
                 return true;
@@ -182,6 +190,8 @@ public class HMPViewWebAppActivity extends HMPActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Trace.d(TAG_TRACE, "onPageStarted URL     : " + url);
+                // Only the guide's local pages may use JSInterface.
+                paginaLocale = url.startsWith("file://");
 
                 view.getUrl();
             }
@@ -466,6 +476,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
 
         @JavascriptInterface
         public void guidaCom(String url) {
+            if (!paginaLocale) return;
             int mode = 0;
 
             JTHMP_SP_WebAppUrlGuida parm = new JTHMP_SP_WebAppUrlGuida(url, mode);

@@ -3,7 +3,10 @@ package it.gm.hotmap;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -152,6 +156,15 @@ public class AccountTest {
         HMPViewWebActivity web = Robolectric.buildActivity(HMPViewWebActivity.class, pagina).setup().get();
         WebView vista = (WebView) web.findViewById(R.id.web);
         assertEquals(TMJniInterface.TMGetRegistrazioneUtenteUrl(), shadowOf(vista).getLastLoadedUrl());
+        // an image of the page that fails keeps the page; the page failing shows the offline one
+        WebResourceError errore = new WebResourceError() {
+            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(vista).getWebViewClient().onReceivedError(vista, richiesta(false), errore);
+        assertEquals(TMJniInterface.TMGetRegistrazioneUtenteUrl(), shadowOf(vista).getLastLoadedUrl());
+        shadowOf(vista).getWebViewClient().onReceivedError(vista, richiesta(true), errore);
+        assertEquals("file:///android_asset/no_page.html", shadowOf(vista).getLastLoadedUrl());
         shadowOf(vista).getWebViewClient().onPageFinished(vista, server.url() + "tm/exit_page");
         assertTrue(shadowOf(vista).getLastLoadedUrl().startsWith("javascript:console.log('MAGIC'"));
         int scadenza = data(30);
@@ -163,6 +176,12 @@ public class AccountTest {
         assertEquals(scadenza, HMPUserDefault.GetScadenza(conCodice));
         Intent mappe = shadowOf(conCodice).getNextStartedActivityForResult().intent;
         assertEquals(HMPDownloadActivity.class.getName(), mappe.getComponent().getClassName());
+    }
+
+    /** A request of the registration page, for the page itself or for an image in it. */
+    static WebResourceRequest richiesta(final boolean pagina) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[] { WebResourceRequest.class },
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(pagina ? TMJniInterface.TMGetRegistrazioneUtenteUrl() : "http://127.0.0.1/logo.png") : pagina);
     }
 
     @Test

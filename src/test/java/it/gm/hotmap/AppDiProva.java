@@ -57,10 +57,8 @@ public class AppDiProva {
         HMPAppInit.bAppInizializzata = false;
         HMPSplashGuideDinActivity.bPrimaVolta = true;
         HMPViewWebAppActivity.lastPageWebApp = null;
-        HMPViewWebAppActivity.lastHistoryIndex = -1;
         HMPViewWebAppActivity._this = null;
         HMPMostraHtmlActivity.startUrl = null;
-        HMPMostraHtmlActivity.lastHistoryIndex = -1;
         HMPSensori.sensori = null;
         HMPClickListActivity._this = null;
         HMPInfoActivity._this = null;

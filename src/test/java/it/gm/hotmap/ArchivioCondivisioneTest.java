@@ -75,7 +75,9 @@ public class ArchivioCondivisioneTest {
         assertFalse(mappaSulDispositivo.exists());
         assertTrue(HMPJniInterface.ConfigParameterIsOn("SDCARD"));
         assertEquals(pacchettoSD, HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathArchiveMaps.ordinal()));
-        assertEquals(pacchettoSD + "/maparc/x.rss", HMPAppInit.CorreggiPathMappe(HMPAppInit.pathFolderLocalMaps + "/x.rss"));
+        HMPAppInit.bAppInizializzata = false; // a restart with the maps on the card
+        mappa = AppDiProva.lanciaMappa();
+        assertEquals(pacchettoSD + "/maparc/x.rss", HMPAppInit.CorreggiPathMappe(HMPAppInit.pathPrivateDocs + "/maparc/x.rss"));
 
         // the medium already in use: the screen just closes
         HMPArchivioMappeActivity ancora = AppDiProva.apri(new Intent(mappa, HMPArchivioMappeActivity.class));
@@ -111,6 +113,8 @@ public class ArchivioCondivisioneTest {
         assertEquals(vista.getWidth(), MotoreMappa.get().larghezza);
         assertEquals(vista.getHeight(), MotoreMappa.get().altezza);
         assertEquals(an.an_Position_x, HMPJniInterface.GetCentroVideo().x, 1e-9);
+        c.pause().resume().windowFocusChanged(true); // to another app and back: sized again
+        assertEquals(vista.getHeight(), MotoreMappa.get().altezza);
 
         // the GL frame that the renderer captures: a GL10 that reads back blank pixels stands in for the GPU
         condividi.onCondividi(null);

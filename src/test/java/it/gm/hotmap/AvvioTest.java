@@ -13,6 +13,8 @@ import it.gm.sentierire.R;
 import it.gm.sentierire.SAMainActivity;
 import it.gm.sentierire.SplashActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,15 @@ public class AvvioTest {
         assertTrue(new File(bundle, "webapp/poi.txt").exists());
         assertEquals("file://" + bundle + "/webapp/index.htm",
                 shadowOf((WebView) guida.findViewById(R.id.webapp)).getLastLoadedUrl());
+
+        // a guide without its index page is no web app, until the page is there
+        File indice = new File(bundle, "webapp/index.htm"), via = new File(bundle, "index.htm");
+        assertTrue(indice.renameTo(via));
+        HMPViewWebAppActivity.lastPageWebApp = null;
+        assertFalse(HMPViewWebAppActivity.checkWebApp(null));
+        assertFalse(HMPViewWebAppActivity.IsWebApp());
+        assertTrue(via.renameTo(indice));
+        assertTrue(HMPViewWebAppActivity.checkWebApp(null));
     }
 
     @Test
@@ -115,6 +126,13 @@ public class AvvioTest {
         mappa.onBackPressed();
         assertEquals(HMPViewWebAppActivity.class.getName(),
                 shadowOf(mappa).getNextStartedActivity().getComponent().getClassName());
+
+        // the app closed from another screen: the map finishes, and the next launch opens it again
+        HMPMainActivity.chiudiAppDaAltreActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mappa);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mappa);
+        assertTrue(mappa.isFinishing());
+        assertFalse(AppDiProva.lanciaMappa().isFinishing());
     }
 
     @Test

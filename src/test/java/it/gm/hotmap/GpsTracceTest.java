@@ -146,6 +146,12 @@ public class GpsTracceTest {
         gps.onAvviaPausaRiprendi(null);
         assertEquals("Pausa", testo(gps, R.id.btn_trk_pausariprendi));
         ricevi(fix(44.4220, 10.4120, 920, T0 + 300000, 5));
+        // GPS stopped while its screen is paused: the service stops and the track stays open
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(gps);
+        HMPSensori.get(gps).gpsStop();
+        assertEquals(HMPGPSService.class.getName(), shadowOf(AppDiProva.app()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(HMPJniInterface.IsTracciamentoInCorso(true));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(gps);
 
         gps.onTermina(null);
         assertFalse(HMPJniInterface.IsTracciamentoInCorso(true));
@@ -199,9 +205,14 @@ public class GpsTracceTest {
         assertTrue(ancora.isFinishing());
         strumenti.callActivityOnResume(mappa); // centring back on, GPS off: the track stays in view
         assertEquals(44.42, HMPJniInterface.GetCentroVideo().y, 1e-9);
+        HMPTrkRteActivity aperta = AppDiProva.apri(new Intent(mappa, HMPTrkRteActivity.class).putExtra("TrkRteIdDb", anello.tr_IdDb));
         ancora.onCestina(null);
         AppDiProva.avviso(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(null, HMPJniInterface.GetTrkRte(HMPJniInterface.TGetCome.conIdDb, anello.tr_IdDb));
+        // saving on a sheet still open on the deleted track: the alert shows and the sheet stays
+        aperta.onOk(null);
+        assertEquals(aperta.getString(R.string.msg_registrazione_non_possibile), AppDiProva.avviso(0));
+        assertFalse(aperta.isFinishing());
     }
 
     @Test

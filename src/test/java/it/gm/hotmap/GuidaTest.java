@@ -1,11 +1,15 @@
 package it.gm.hotmap;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.gm.common.CSTStorage;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -186,6 +191,12 @@ public class GuidaTest {
     @Test
     public void iLinkDellaGuida() throws Exception {
         HMPViewWebAppActivity guida = AppDiProva.seguente(AppDiProva.avvia().get());
+        // the wheel shows until the first page has loaded
+        ViewGroup contenuto = (ViewGroup) guida.findViewById(android.R.id.content);
+        assertTrue(contenuto.getChildAt(1) instanceof ProgressBar);
+        WebView web = (WebView) guida.findViewById(R.id.webapp);
+        shadowOf(web).getWebViewClient().onPageFinished(web, caricata(guida, R.id.webapp));
+        assertEquals(1, contenuto.getChildCount());
         link(guida, "$guida$page,cod=mostra_daved");
         assertTrue(caricata(guida, R.id.webapp).endsWith("/webapp/mostra_daved.htm"));
         String[][] attesi = { { "$hmp$mappa", SAMainActivity.class.getName() },
@@ -210,13 +221,21 @@ public class GuidaTest {
         link(guida, "$guida$acquista,cod=appennino");
         assertNull(shadowOf(guida).getNextStartedActivity());
 
+        // a confirm box of the page closed with Back: the page gets "cancel"
+        JsResult risposta = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, caricata(guida, R.id.webapp), "Scaricare la guida?", risposta);
+        AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(conferma).getOnCancelListener().onCancel(conferma);
+        assertTrue(shadowOf(risposta).wasCancelled());
+
         // the map command with a position centres the map there
         link(guida, "$hmp$mappa,lon=10.5,lat=44.5");
         assertEquals(44.5, HMPJniInterface.GetCentroVideo().y, 1e-9);
 
         // the page's JavaScript reaches the engine
+        shadowOf(web).getWebViewClient().onPageStarted(web, HMPViewWebAppActivity.lastPageWebApp, null);
         HMPViewWebAppActivity.JavaScriptInterface js = (HMPViewWebAppActivity.JavaScriptInterface)
-                shadowOf((WebView) guida.findViewById(R.id.webapp)).getJavascriptInterface("JSInterface");
+                shadowOf(web).getJavascriptInterface("JSInterface");
         js.guidaCom("$guida$scarica,cod=appennino");
         HMPDownloadFilesArray coda = new HMPDownloadFilesArray();
         assertTrue(HMPJniInterface.WebAppGuidaGetFilesDaScaricare(coda));
@@ -266,6 +285,10 @@ public class GuidaTest {
         assertTrue(inizio.endsWith("$guida$page,cod=mostra_servizi"));
         shadowOf(web).getWebViewClient().onPageFinished(web, inizio);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webapp/mostra_servizi.htm"));
+        // the other menu item while the page screen is open: the same screen shows the new page
+        mappa.onMenuMostraDaVedere(null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(pagina, shadowOf(mappa).getNextStartedActivity());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("$guida$page,cod=mostra_daved"));
         pagina.onBackPressed();
         assertTrue(pagina.isFinishing());
     }

@@ -114,6 +114,7 @@ public class NoteRicercaTest {
         assertEquals("Fonte del Cerreto", tutte.get(0).an_Titolo);
         assertEquals(1, tutte.get(0).an_Segnala);
 
+        HMPNoteActivity aperta = AppDiProva.apri(new Intent(mappa, HMPNoteActivity.class).putExtra("IdOggetto", an.an_Id));
         HMPNoteActivity cancella = AppDiProva.apri(new Intent(mappa, HMPNoteActivity.class).putExtra("IdOggetto", an.an_Id));
         assertTrue(((ToggleButton) cancella.findViewById(R.id.allarme)).isChecked());
         cancella.onCestina(null);
@@ -123,6 +124,10 @@ public class NoteRicercaTest {
         AppDiProva.avviso(DialogInterface.BUTTON_NEGATIVE); // "Ok"
         assertTrue(HMPJniInterface.AnnotazioniGetRegistrazioni().isEmpty());
         assertTrue(cancella.isFinishing());
+        // saving on a screen still open on the deleted note: the alert shows and the screen stays
+        aperta.onOk(null);
+        assertEquals(aperta.getString(R.string.msg_registrazione_non_possibile), AppDiProva.avviso(0));
+        assertFalse(aperta.isFinishing());
     }
 
     @Test
