@@ -101,9 +101,9 @@ public abstract class CSTFirebaseIDService extends FirebaseInstanceIdService {
             BufferedReader br = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
             StringBuilder rec = new StringBuilder();
-            String out1;
-            while ((out1 = br.readLine()) != null) {
-                rec.append(out1);
+            String riga;
+            while ((riga = br.readLine()) != null) {
+                rec.append(riga);
             }
             String risposta = rec.toString();
             Trace.i(TAG, "Risultato registrazione: " + risposta);

@@ -31,13 +31,10 @@ import it.gm.hotmap.R;
 import java.util.Map;
 
 /**
- * Listen Service for Firebase messages.
+ * Listen Service for Firebase messages: shows a toast for "alert" class messages, and posts a
+ * system notification for messages coming from FCM.
  */
 public abstract class CSTFirebaseMessagingService extends FirebaseMessagingService {
-    /**
-     * Listens for FCM messages, shows a toast for "alert" class messages, and posts a system
-     * notification for messages coming from FCM.
-     */
     private static final String TAG = "CST FireBase Service";
     private static final String CLASSE_X_TOAST = "alert";
     /**
