@@ -21,10 +21,10 @@ public class SAFirebaseMessagingService extends CSTFirebaseMessagingService {
     protected String tema;
 
     @Override
-    public void loadCustomParam(Map<String, String> NotificaItem) {
+    public void loadCustomParam(Map<String, String> data) {
         // Either value is null when the payload lacks that key; Map.get does not throw.
-        area =  NotificaItem.get("area");
-        tema =  NotificaItem.get("tema");
+        area = data.get("area");
+        tema = data.get("tema");
     }
 
     @Override
