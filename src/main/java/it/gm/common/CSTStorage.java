@@ -61,24 +61,21 @@ public class CSTStorage
 	
 	public static void LoadDeviceStorage(Context context)
 	{
-		File[] appsTorage = context.getExternalFilesDirs(null);
+		File[] appStorage = context.getExternalFilesDirs(null);
         context.getExternalMediaDirs();
 
         //Se già caricata.
         if (mapStorage != null)
 			return;
 		
-        if (appsTorage.length > 0)
+        if (appStorage.length > 0)
 		{
-            for (int i = 0; i != appsTorage.length; i++)
+            for (int i = 0; i != appStorage.length; i++)
             {
-                if (appsTorage[i] == null)
+                if (appStorage[i] == null)
                 	continue;
                 
-				boolean calc = appsTorage[i].exists();
-				boolean cw1 = appsTorage[i].isDirectory();
-				boolean cw2 = appsTorage[i].canWrite();
-				String p1Path = appsTorage[i].getPath();
+				String p1Path = appStorage[i].getPath();
 				
 				// Index 0 is taken as device storage, and every later index is stored under the
 				// same external name, so the last one wins.

@@ -60,10 +60,10 @@ public class HMPUtility {
     
 	
 	/**
-	 * Blocking download of url into the file at path nondoFile, on the caller's thread. Returns
+	 * Blocking download of url into the file at path nomeFile, on the caller's thread. Returns
 	 * true only when the whole body was written; on an I/O error it logs and returns false.
 	 */
-	public static boolean downladXMLFile(String url, String nondoFile)
+	public static boolean downladXMLFile(String url, String nomeFile)
 	{
 		try {
 	        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -71,8 +71,7 @@ public class HMPUtility {
 	        c.setDoOutput(false);
 	        c.connect();
 	 
-	        String PATH = nondoFile;
-	        File file = new File(PATH );
+	        File file = new File(nomeFile);
 	        FileOutputStream fileOutput = new FileOutputStream(file);
 	 
 	        InputStream inputStream = c.getInputStream();
@@ -243,9 +242,9 @@ public class HMPUtility {
 	 * line breaks removed, or "" on any I/O error. Never returns null.
 	 */
 	public static
-	String callServer(String strstr)
+	String callServer(String indirizzo)
 	{
-		Trace.d("CallServer: " + strstr);
+		Trace.d("CallServer: " + indirizzo);
 		callServerTimeout = false;
 		
 	    StringBuffer sb=new StringBuffer("");
@@ -257,7 +256,7 @@ public class HMPUtility {
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 
-	        URL url = new URL(strstr);
+	        URL url = new URL(indirizzo);
 
 	        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
@@ -330,24 +329,24 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 
 	if (eMail == null || eMail.isEmpty()) return false;
 	
-	String strstr = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(app, eMail, passw));
+	String risposta = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(app, eMail, passw));
 
 	// any other server response is shown as it is
-	String msgErrore = strstr;
+	String msgErrore = risposta;
 
-	if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
-	if (strstr.equalsIgnoreCase("no")) return false;
-	if (strstr.equalsIgnoreCase("ok")) return true;
+	if (risposta.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+	if (risposta.equalsIgnoreCase("no")) return false;
+	if (risposta.equalsIgnoreCase("ok")) return true;
 
-	String[] sst = strstr.split(",");
+	String[] sst = risposta.split(",");
 	if (sst.length > 1 && sst[0].equalsIgnoreCase("ok")) { 
 		// A non-numeric second field throws NumberFormatException to the caller.
 		idMsg.set(Integer.parseInt(sst[1]));
 	return true; }
 
 
-	if (strstr.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
-	else if (strstr.equalsIgnoreCase("no_psw")) msgErrore = "Password errata! Se non la ricordi richiedila";
+	if (risposta.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
+	else if (risposta.equalsIgnoreCase("no_psw")) msgErrore = "Password errata! Se non la ricordi richiedila";
 
 	if ( msgErrore != null) Alert(act,msgErrore,null);
 
@@ -364,19 +363,19 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 		String mail = HMPUserDefault.GetEmail(act);
 		if ( mail.length() == 0) return false;
 		
-		String strstr = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(null, mail, ""));
-		Trace.d("checkIsAbbonato: " + strstr);
+		String risposta = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(null, mail, ""));
+		Trace.d("checkIsAbbonato: " + risposta);
 
 		// any other server response is shown as it is
-		String msgErrore = strstr;
+		String msgErrore = risposta;
 
-		if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+		if (risposta.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
 	    // Both of these replies mean not subscribed and show no alert.
-	    if (strstr.equalsIgnoreCase("ok") || strstr.equalsIgnoreCase("no")) return false;
+	    if (risposta.equalsIgnoreCase("ok") || risposta.equalsIgnoreCase("no")) return false;
 		
 		
-	    if (strstr.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
-	    else if (strstr.equalsIgnoreCase("abb")) return true;
+	    if (risposta.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
+	    else if (risposta.equalsIgnoreCase("abb")) return true;
 
 		if ( msgErrore != null) Alert(act,msgErrore,null);
 	    
@@ -396,16 +395,16 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 	public
 	boolean sendPassword(Context act, String app)
 	{
-		String strstr = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteSendPasswordUrl(app));
+		String risposta = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteSendPasswordUrl(app));
 		// any other server response is shown as it is
-		String msgMostrare = strstr;
+		String msgMostrare = risposta;
 		boolean risp = false;
 
-		if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
-	    else if (strstr.equalsIgnoreCase("no")) return false;
-	    if (strstr.equalsIgnoreCase("ok")) { msgMostrare = "Password inviata"; risp = true; }
-	    else if (strstr.equalsIgnoreCase("no_email")) msgMostrare = "EMail errata";
-	    else if (strstr.equalsIgnoreCase("no_psw")) msgMostrare = "Password errata! Se non la ricordi richiedila";
+		if (risposta.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+	    else if (risposta.equalsIgnoreCase("no")) return false;
+	    if (risposta.equalsIgnoreCase("ok")) { msgMostrare = "Password inviata"; risp = true; }
+	    else if (risposta.equalsIgnoreCase("no_email")) msgMostrare = "EMail errata";
+	    else if (risposta.equalsIgnoreCase("no_psw")) msgMostrare = "Password errata! Se non la ricordi richiedila";
 
 		if ( msgMostrare != null) Alert(act,msgMostrare,null);
 	    
@@ -549,7 +548,7 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 
 	public static
 	void beep()
-	{ beep(93, 100 , 200); }
+	{ beep(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, ToneGenerator.MAX_VOLUME, 200); }
 
 
 	/**

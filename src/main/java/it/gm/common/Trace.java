@@ -86,19 +86,18 @@ public class Trace {
 		try {
 
 			File storageDir = new File(Environment.getExternalStoragePublicDirectory(Const.getAppFolderName()).toString());
-			File LogFold= new File(storageDir + "/log");
+			File logFold = new File(storageDir + "/log");
 			if ( !storageDir.exists() && !storageDir.mkdir() ) Trace.d("App dir " + storageDir.getAbsolutePath() + " NON CREATA");
-			if ( !LogFold.exists() ) LogFold.mkdir();
+			if ( !logFold.exists() ) logFold.mkdir();
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			String filename = sdf.format(Calendar.getInstance().getTime());
 
-			logWriter = new FileWriter(LogFold + "/log_" + filename + ".txt",false);
+			logWriter = new FileWriter(logFold + "/log_" + filename + ".txt",false);
 			Trace.w("LogFile esterno creato: " + logWriter.toString() );
 
-			File logFile = new File(LogFold,"/logcat_" + filename + ".txt");
+			File logFile = new File(logFold,"/logcat_" + filename + ".txt");
 			try {
-				android.os.Process.myPid();
 				// Clearing first means the logcat file holds only entries from this point on.
 				Runtime.getRuntime().exec("logcat -c");
 				String[] cmd = {"logcat", "-f", logFile.getAbsolutePath()};
