@@ -2,6 +2,7 @@ package it.gm.common;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.regex.Pattern;
 
@@ -37,11 +38,11 @@ public final class CSTEscapeChars {
             new charDesc('\u00fc', 252, "uuml"), new charDesc('\u00dc', 220, "Uuml"), new charDesc('\u00ae', 174, "reg"), new charDesc('\u00a9', 169, "copy"),
             new charDesc('\u0080', 8364, "euro")};
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE, so "<script>" matches too. Only the bare tag text
-     * matches; a tag with attributes is left as is.
+     * Case-insensitive, so "<script>" matches too. Only the bare tag text matches; a tag with
+     * attributes is left as is.
      */
-    private static final Pattern SCRIPT = Pattern.compile("<SCRIPT>", 2);
-    private static final Pattern SCRIPT_END = Pattern.compile("</SCRIPT>", 2);
+    private static final Pattern SCRIPT = Pattern.compile("<SCRIPT>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SCRIPT_END = Pattern.compile("</SCRIPT>", Pattern.CASE_INSENSITIVE);
 
     private static void addCharEntity(int aAsciiCode, StringBuffer aStringBuf) {
         // Pads the code to at least three digits: 9 gives "&#009;", 38 gives "&#038;", and 8364
@@ -61,7 +62,7 @@ public final class CSTEscapeChars {
     public static String forRegex(String aRegexFragment) {
         StringBuffer result = new StringBuffer();
         StringCharacterIterator iterator = new StringCharacterIterator(aRegexFragment);
-        for (char character = iterator.current(); character != 65535; character = iterator.next()) {
+        for (char character = iterator.current(); character != CharacterIterator.DONE; character = iterator.next()) {
             if (character == '.') {
                 result.append("\\.");
             } else if (character == '\\') {
@@ -146,14 +147,14 @@ public final class CSTEscapeChars {
     }
 
     private static char toHex(int aArgument) {
-        // Upper-case hex: 10 maps to 65, which is 'A'.
-        return (char) (aArgument < 10 ? aArgument + 48 : (aArgument + 65) - 10);
+        // Upper-case hex: 10 maps to 'A'.
+        return (char) (aArgument < 10 ? '0' + aArgument : 'A' + aArgument - 10);
     }
 
     public static String forXML(String input) {
         StringBuffer result = new StringBuffer();
         StringCharacterIterator iterator = new StringCharacterIterator(input);
-        for (char character = iterator.current(); character != 65535; character = iterator.next()) {
+        for (char character = iterator.current(); character != CharacterIterator.DONE; character = iterator.next()) {
             // Both '\n' and '\r' are dropped from the output rather than escaped.
             if (character != '\n') {
                 if (character != '\r') {
@@ -181,7 +182,7 @@ public final class CSTEscapeChars {
     public static String toDisableTags(String input) {
         StringBuffer result = new StringBuffer();
         StringCharacterIterator iterator = new StringCharacterIterator(input);
-        for (char character = iterator.current(); character != 65535; character = iterator.next()) {
+        for (char character = iterator.current(); character != CharacterIterator.DONE; character = iterator.next()) {
             if (character == '<') {
                 result.append("&lt;");
             } else if (character == '>') {
@@ -205,7 +206,7 @@ public final class CSTEscapeChars {
         String cEntity_content = "";
         StringCharacterIterator iterator = new StringCharacterIterator(aText);
         char character = iterator.current();
-        while (character != 65535) {
+        while (character != CharacterIterator.DONE) {
             if (cEntity_foundAmpersand) {
                 if (character == '#') {
                     cEntity_parsingNumericCode = true;
@@ -264,14 +265,13 @@ public final class CSTEscapeChars {
         boolean foundChar;
         StringBuffer aStringBuf = new StringBuffer();
         StringCharacterIterator iterator = new StringCharacterIterator(aText);
-        for (char character = iterator.current(); character != 65535; character = iterator.next()) {
-            boolean cAsciiFound = false;
+        for (char character = iterator.current(); character != CharacterIterator.DONE; character = iterator.next()) {
             int i = 0;
             while (true) {
                 // The end of the table was reached without a match, so the character is handled by
                 // the '\r'/'\n' rules below.
                 if (i >= charMap.length) {
-                    foundChar = cAsciiFound;
+                    foundChar = false;
                     break;
                 }
                 if (character == charMap[i].c) {
@@ -302,7 +302,7 @@ public final class CSTEscapeChars {
     public static String forTextField(String aText) {
         StringBuffer aStringBuf = new StringBuffer();
         StringCharacterIterator iterator = new StringCharacterIterator(aText);
-        for (char character = iterator.current(); character != 65535; character = iterator.next()) {
+        for (char character = iterator.current(); character != CharacterIterator.DONE; character = iterator.next()) {
             if (character != '\"') {
                 if (character == '<') {
                     aStringBuf.append("&lt;");
@@ -310,11 +310,11 @@ public final class CSTEscapeChars {
                     aStringBuf.append("&gt;");
                 } else if (character == '&') {
                     aStringBuf.append("&amp;");
-                } else if (character == 147) {
+                } else if (character == '\u0093') {
                     aStringBuf.append("&quot;");
-                } else if (character == 148) {
+                } else if (character == '\u0094') {
                     aStringBuf.append("&quot;");
-                } else if (character == 146) {
+                } else if (character == '\u0092') {
                     aStringBuf.append("&apos;");
                 } else {
                     aStringBuf.append(character);
@@ -329,7 +329,7 @@ public final class CSTEscapeChars {
     public static String forAlert(String aText) {
         StringBuffer aStringBuf = new StringBuffer();
         StringCharacterIterator iterator = new StringCharacterIterator(aText);
-        for (char character = iterator.current(); character != 65535; character = iterator.next()) {
+        for (char character = iterator.current(); character != CharacterIterator.DONE; character = iterator.next()) {
             if (character == '\n') {
                 aStringBuf.append("\\n");
             } else if (character != '\r') {

@@ -176,7 +176,7 @@ public class CSTFile
 		    	if(deleteSource && (assetManager == null)) {
 		    		// Directories are queued after their children, so deletion in list order
 		    		// removes the contents before the folder that holds them.
-		    		copyDirOrFile_FilesToDelete.add(srcPath.toString());
+		    		copyDirOrFile_FilesToDelete.add(srcPath);
 		    	}
 		    }
 

@@ -10,7 +10,7 @@ public class CSTSplit {
 
 	public CSTSplit(String source, String separator)
 	{
-        String regSeparator = new String(separator);
+        String regSeparator = separator;
         // These three characters are escaped because split takes a regex; other regex characters
         // are passed as they are.
         if(separator.equals("|") || separator.equals("#") || separator.equals(".")) 

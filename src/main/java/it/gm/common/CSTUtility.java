@@ -100,7 +100,7 @@ public class CSTUtility {
 	        try {
 		        Enumeration<? extends ZipEntry> enumeration = zip.entries();
 		        while (enumeration.hasMoreElements()) {
-		            ZipEntry entry = (ZipEntry) enumeration.nextElement();
+		            ZipEntry entry = enumeration.nextElement();
 		
 		            File outputFile = new File(toDir, entry.getName());
 		            // Each entry is refused if its canonical path leaves toDir, so "../" names or

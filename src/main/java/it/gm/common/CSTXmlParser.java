@@ -88,8 +88,7 @@ public class CSTXmlParser
     	// A missing tag gives "", which fails parseInt, so the result is 0 and never an exception.
     	String res = getValue(item, str);
     	try {
-    		int resInt = Integer.parseInt(res);
-    		return resInt;
+    		return Integer.parseInt(res);
     	}
     	catch(NumberFormatException e){}
 
@@ -120,8 +119,7 @@ public class CSTXmlParser
     	String res = getElementValue(elem);
 
     	try {
-    		int resInt = Integer.parseInt(res);
-    		return resInt;
+    		return Integer.parseInt(res);
     	}
     	catch(NumberFormatException e){}
 
