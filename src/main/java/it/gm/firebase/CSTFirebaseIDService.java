@@ -94,7 +94,7 @@ public abstract class CSTFirebaseIDService extends FirebaseInstanceIdService {
             int status = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, counts as failure, and the
             // response body is not read.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Errore " + status);
             }
 
