@@ -150,7 +150,7 @@ public class HMPAppInit
 		{
 			// With SDCARD on, maps are copied from internal to the card and the card becomes the
 			// archive; otherwise card maps are copied back to internal storage.
-			if (HMPJniInterface.ConfigParameterIsOn("SDCARD") )
+			if (HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SDCARD) )
 			{
 				CSTFile.copyDirOrFile(pathArcMappe + "/" + DirNomeCompletoArcMappe, strExternalStoragePackage + "/" + DirNomeCompletoArcMappe, true, null, null);
 				pathArcMappe = strExternalStoragePackage;
@@ -211,7 +211,7 @@ public class HMPAppInit
 		if( pathFolderExternalMaps == null )
 			return inPathMappe;
 
-		boolean bSDOn= HMPJniInterface.ConfigParameterIsOn("SDCARD");
+		boolean bSDOn= HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SDCARD);
 
 		// Paths already on the right medium are returned unchanged.
 		if( bSDOn != inPathMappe.startsWith( pathFolderExternalMaps) )

@@ -41,7 +41,7 @@ public class HMPArchivioMappeActivity extends Activity
     /**
      * Read once, when the activity object is created.
      */
-    boolean currentArchiveSDCard = HMPJniInterface.ConfigParameterIsOn("SDCARD");
+    boolean currentArchiveSDCard = HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SDCARD);
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -136,7 +136,7 @@ public class HMPArchivioMappeActivity extends Activity
 				{
 					// The setting and archive path change only if the copy succeeds; on failure
 					// the controls come back with a message.
-					HMPJniInterface.SetConfigParameterI("SDCARD", isSDCardSelected);
+					HMPJniInterface.SetConfigParameterI(HMPJniInterface.HMP_SP_CPS_SDCARD, isSDCardSelected);
 					HMPJniInterface.SetArchiveMaps(dst);
 			        finish();       
 				}

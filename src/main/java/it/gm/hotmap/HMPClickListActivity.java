@@ -28,7 +28,7 @@ public class HMPClickListActivity extends Activity
 		adapter= new HMPOggettiTrovatiAdapter(this, false);
 
 		// A null result leaves the adapter empty.
-		ArrayList<JTHMP_SP_OggettoTrovato> list= HMPJniInterface.GetTrovatiOCliccati(1);
+		ArrayList<JTHMP_SP_OggettoTrovato> list= HMPJniInterface.GetTrovatiOCliccati(HMPJniInterface.HMP_OGGETTI_CLICCATI);
 		if( list != null)
 		{
 			adapter.SetResult(list);

@@ -85,7 +85,7 @@ public class HMPCondivisioneActivity extends Activity
 													getResources().getString(R.string.msg_invio_file), true) )
 				{
 					Trace.d("Bitmap esportato");
-					((Activity)_this).finish();
+					_this.finish();
 				}
 			}
 		});

@@ -21,7 +21,7 @@ public class HMPConfigActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hmp_config_activity);
 
-		ListView lvSeezione= (ListView)findViewById(R.id.listViewConfig);
+		ListView lvConfig= (ListView)findViewById(R.id.listViewConfig);
 		ArrayList<JTHMP_SP_ConfigParameter> glPro = HMPJniInterface.GetConfigParameters();
 		ArrayList<HMPConfigItem> homogeneizedArray = new ArrayList<HMPConfigItem>();
 		String nomeCategoria= "";
@@ -35,21 +35,21 @@ public class HMPConfigActivity extends Activity
 				homogeneizedArray.add(new HMPConfigItemSection(nomeCategoria));
 			}
 			// SDCARD is shown only when external storage exists.
-			if( !itm.codProprieta.equals("SDCARD") || CSTStorage.getExternalStorage() != null )
+			if( !itm.codProprieta.equals(HMPJniInterface.HMP_SP_CPS_SDCARD) || CSTStorage.getExternalStorage() != null )
 			{
 				switch (itm.tipoProprieta)
 				{
-					// Types 0 and 1 both show as checkboxes; unknown types are skipped.
-					case 0:
+					// Switches and checks both show as checkboxes; unknown types are skipped.
+					case HMPJniInterface.HMP_SP_CPTIPO_SWITCH:
 						homogeneizedArray.add(new HMPConfigItemCheck(itm));
 						break;
-					case 1:
+					case HMPJniInterface.HMP_SP_CPTIPO_CHECK:
 						homogeneizedArray.add(new HMPConfigItemCheck(itm));
 						break;
-					case 2:
+					case HMPJniInterface.HMP_SP_CPTIPO_STRING:
 						homogeneizedArray.add(new HMPConfigItemString(itm));
 						break;
-					case 3:
+					case HMPJniInterface.HMP_SP_CPTIPO_BTN:
 						homogeneizedArray.add(new HMPConfigItemBtn(itm));
 						break;
 				}
@@ -57,7 +57,7 @@ public class HMPConfigActivity extends Activity
 		}
 
 		HMPConfigAdapter cs = new HMPConfigAdapter(this, homogeneizedArray);
-		lvSeezione.setAdapter(cs);
+		lvConfig.setAdapter(cs);
 	}
 
 

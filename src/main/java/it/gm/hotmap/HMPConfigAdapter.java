@@ -26,8 +26,7 @@ public class HMPConfigAdapter extends ArrayAdapter<HMPConfigItem> {
         if (i != null) {
         	// A fresh view is inflated on every call, so convertView is never recycled for
         	// non-null items.
-        	View v = i.CreateView(vi);
-        	return v;
+        	return i.CreateView(vi);
         }
         return convertView;
     }

@@ -18,7 +18,7 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 		titolo = t.nomeProprieta;
 	}
 	public View CreateView(LayoutInflater vi) {
-		// The "TM_LOGIN" branch is followed by an independent if, not an else-if, so the codes are
+		// The HMP_SP_CPS_TRAILMAP_LOGIN branch is followed by an independent if, not an else-if, so the codes are
 		// still matched one by one.
 		View ll = vi.inflate(R.layout.hmp_config_cellbtn, null);
 		TextView txtTitle = (TextView)ll.findViewById(R.id.config_item_title);
@@ -32,18 +32,18 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 				Trace.d("CST", "btn: " + getCodProp());
 				// Each property code is tied to one action; codes with no branch leave the button
 				// with no effect on tap.
-				if (sCodProp.equals("TM_LOGIN")) {
+				if (sCodProp.equals(HMPJniInterface.HMP_SP_CPS_TRAILMAP_LOGIN)) {
 					Intent intent = new Intent(v.getContext(), TMLoginActivity.class);
 					v.getContext().startActivity(intent);
 				}
-				if (getCodProp().equals("SDCARD")) {
+				if (getCodProp().equals(HMPJniInterface.HMP_SP_CPS_SDCARD)) {
 					HMPArchivioMappeActivity.presentView(v.getContext()); 
 				}
-				else if (sCodProp.equals("GPX_EXP")) {
+				else if (sCodProp.equals(HMPJniInterface.HMP_SP_CPS_GPX_EXP)) {
 					// The export is written into the temporary folder first, then offered to the
 					// user to save elsewhere.
 					String acPath = HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathTemporary.ordinal());
-					String sFileOut = HMPJniInterface.EsportaGPX(-1, 0, acPath);
+					String sFileOut = HMPJniInterface.EsportaGPX(HMPJniInterface.GPX_ARC_TOTALE, 0, acPath);
 					// A null file name is taken to mean there was nothing to export.
 					if (sFileOut != null) {
 						HMPListFilesActivity.presentActivitySaveAs(v.getContext(), sFileOut, acPath);						
@@ -59,13 +59,13 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 						.show()
 					;
 					}
-				} else if (sCodProp.equals("GPX_IMP")) {
+				} else if (sCodProp.equals(HMPJniInterface.HMP_SP_CPS_GPX_IMP)) {
 					// mostro la cartella
 					String sTitle = v.getResources().getString(R.string.msg_mostra_contenuto_documenti) + "\n" + Const.getAppFolderName();
 					HMPListFilesActivity.presentActivityOpenAs(v.getContext(), sTitle, "GPX", null, null);
-				} else if (sCodProp.equals("ARC_TRK")) {
-					HMPViewListTracceActivity.presentActivity(v.getContext(), 0);					
-				} else if (sCodProp.equals("ARC_NOTE")) {
+				} else if (sCodProp.equals(HMPJniInterface.HMP_SP_CPS_ARC_TRK)) {
+					HMPViewListTracceActivity.presentActivity(v.getContext(), JTHMP_SP_RecTrkRte.RT_TRACCIA_REG);					
+				} else if (sCodProp.equals(HMPJniInterface.HMP_SP_CPS_ARC_NOTE)) {
 					HMPViewListNoteActivity.presentActivity(v.getContext());
 				}
 			}

@@ -33,7 +33,7 @@ public class HMPConfigItemCheck extends HMPConfigItem {
 				// restart prompt.
 				setChecked(cbox.isChecked());
 				Trace.d("CST", "check: " + getCodProp() + " "  + (cbox.isChecked() ? "S" : "N") );
-				if (getCodProp().equals("SDCARD")) {
+				if (getCodProp().equals(HMPJniInterface.HMP_SP_CPS_SDCARD)) {
 					String sMsg = v.getResources().getString(R.string.msg_modifica_richiede_riavvio);
 					AlertDialog.Builder dia  = new AlertDialog.Builder(v.getContext())
 			        .setTitle(R.string.attenzione)

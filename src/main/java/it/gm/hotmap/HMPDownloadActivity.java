@@ -119,7 +119,7 @@ public class HMPDownloadActivity extends Activity {
 				File filePath = CSTStorage.getDeviceStorage();
 				File fileExternPath = CSTStorage.getExternalStorage();
 				long freeBytes = CSTStorage.GetDiskFreeBytes(filePath);
-				boolean bStoreOnExtern = fileExternPath != null && HMPJniInterface.ConfigParameterIsOn("SDCARD");
+				boolean bStoreOnExtern = fileExternPath != null && HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SDCARD);
 				// freeBytes of 0 counts as room, so it also lets the download proceed when the
 				// free space reads as zero.
 				boolean bStoreOnDevice = freeBytes == 0 || freeBytes > sizeMB + 64*1024*1024; //Almeno 64MB di spazio utilizzabile!

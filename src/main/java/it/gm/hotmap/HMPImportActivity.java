@@ -79,14 +79,14 @@ public class HMPImportActivity  extends Activity {
                         HMPUtility.Alert(this, "GPX Importato: puoi trovare il contenuto negli archivi annotazioni o tracce importate", null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((Activity) main).finish();
+                                main.finish();
                             }
                         });
                     } else {
                         HMPUtility.Alert(this, "Non riesco a importare il file", null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((Activity) main).finish();
+                                main.finish();
                             }
                         });
                     }

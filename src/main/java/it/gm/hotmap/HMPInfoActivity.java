@@ -112,13 +112,13 @@ public class HMPInfoActivity extends Activity {
     static void apriScheda(Context context, int id, JTHMP_SP_OggettoTrovato oggetto, int trovaOClick) {
         if (oggetto.IsAnnotazione()) {
             Intent intent = new Intent(context, HMPNoteActivity.class);
-            intent.putExtra("NotaId", id);
-            intent.putExtra("TrovaOClick", trovaOClick);
+            intent.putExtra(HMPNoteActivity.INTENT_PARAMETER_IDOGGETTO_IN_RISULTATI, id);
+            intent.putExtra(HMPNoteActivity.INTENT_PARAMETER_TROVATA_CLICCATA, trovaOClick);
             context.startActivity(intent);
         } else if (oggetto.IsTrkRte()) {
             Intent intent = new Intent(context, HMPTrkRteActivity.class);
-            intent.putExtra("TrkRteId", id);
-            intent.putExtra("TrovaOClick", trovaOClick);
+            intent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_IDOGGETTO_IN_RISULTATI, id);
+            intent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_TROVATA_CLICCATA, trovaOClick);
             context.startActivity(intent);
         } else{
             String url = HMPJniInterface.GetOggettoUrlScheda(trovaOClick, id);

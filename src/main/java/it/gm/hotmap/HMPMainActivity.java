@@ -253,7 +253,7 @@ public abstract class HMPMainActivity extends HMPActivity
         controlliPeriodici();
         
         // The text-to-speech check runs only when the GPS_SEGNALA parameter is on.
-        if (HMPJniInterface.ConfigParameterIsOn("GPS_SEGNALA"))
+        if (HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_GPS_SEGNALA))
         	CheckIfTTSInstalled();
         
         }	// onResume()
@@ -471,7 +471,7 @@ public abstract class HMPMainActivity extends HMPActivity
 		btnBussola.setBackgroundResource(bHasBussola ? R.drawable.btn_bussola : R.drawable.btn_bussola_spento);
 		areaBussola.setVisibility(bHasBussola ? View.VISIBLE : View.INVISIBLE);
 		
-		if (HMPJniInterface.ConfigParameterIsOn("COORDINATE_ON"))
+		if (HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_COORDINATE_ON))
 			{
 			JTHMP_GeoPoint geoPoint = HMPJniInterface.GetCentroVideo(); 
 			// Latitude (y) is shown before longitude (x), with N and E labels.
@@ -482,7 +482,7 @@ public abstract class HMPMainActivity extends HMPActivity
 		else
 			txCoordinate.setVisibility(View.INVISIBLE);
 		
-		areaScala.setVisibility(HMPJniInterface.ConfigParameterIsOn( "SCALA_ON") ? View.VISIBLE : View.INVISIBLE);
+		areaScala.setVisibility(HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SCALA_ON) ? View.VISIBLE : View.INVISIBLE);
 		}
 	
 	boolean selezioneIsPresente()

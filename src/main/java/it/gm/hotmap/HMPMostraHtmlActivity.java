@@ -244,12 +244,12 @@ public class HMPMostraHtmlActivity extends HMPActivity {
                 }
                 else
                 {
-                    // 0 means not a map URL; any other value means handled, and 2 also closes this
-                    // screen.
+                    // WEBAPPURLMAP_NO means not a map URL; any other value means handled, and
+                    // WEBAPPURLMAP_OK_ALLAMAPPA also closes this screen.
                     int nRet = HMPJniInterface.WebAppUrlMap(url);
-                    if (nRet != 0) // url gestita dalla mappa
+                    if (nRet != HMPJniInterface.WEBAPPURLMAP_NO) // url gestita dalla mappa
                     {
-                        if (nRet == 2) // richiesta di chiusura
+                        if (nRet == HMPJniInterface.WEBAPPURLMAP_OK_ALLAMAPPA) // richiesta di chiusura
                         {
                             nascondi();
                         }

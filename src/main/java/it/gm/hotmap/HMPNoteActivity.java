@@ -64,7 +64,7 @@ public class HMPNoteActivity extends Activity {
         else if (nIDOggettoInRisultati >= 0)
         {
             annotazioneLetta = HMPJniInterface.GetAnnotazione(
-                    nTrovataCliccata == 0 ? HMPJniInterface.TGetCome.conIndiceTrovati : HMPJniInterface.TGetCome.conIndiceCliccati,
+                    nTrovataCliccata == HMPJniInterface.HMP_OGGETTI_CERCATI ? HMPJniInterface.TGetCome.conIndiceTrovati : HMPJniInterface.TGetCome.conIndiceCliccati,
                     nIDOggettoInRisultati);
         }
 
@@ -159,7 +159,7 @@ public class HMPNoteActivity extends Activity {
     public void onCondividi(View v)
     {
         // 9990 is passed as-is to the share screen, the same value onMostra passes.
-        HMPCondivisioneActivity.presentActivity(this, annotazione.an_Id, 9990);
+        HMPCondivisioneActivity.presentActivity(this, annotazione.an_Id, JTHMP_SP_OggettoTrovato.DM_ANNOTAZIONI_ID);
     }
 
     // --------------------------------------------------------------------
@@ -168,7 +168,7 @@ public class HMPNoteActivity extends Activity {
         String sCartellaTemp = HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathTemporary.ordinal());
         // Writes the GPX for this one annotation into the temp folder; null means no file, so no
         // save dialog.
-        String sFileGPX = HMPJniInterface.EsportaGPX(1, annotazione.an_Id, sCartellaTemp);
+        String sFileGPX = HMPJniInterface.EsportaGPX(HMPJniInterface.GPX_ARC_ANNOTAZIONI, annotazione.an_Id, sCartellaTemp);
         if (sFileGPX != null)
             HMPListFilesActivity.presentActivitySaveAs(this, sFileGPX, sCartellaTemp);
     }
@@ -176,7 +176,7 @@ public class HMPNoteActivity extends Activity {
     // --------------------------------------------------------------------
     public void onMostra(View v)
     {
-        if (HMPJniInterface.MostraOggetto(annotazione.an_Id, 9990))
+        if (HMPJniInterface.MostraOggetto(annotazione.an_Id, JTHMP_SP_OggettoTrovato.DM_ANNOTAZIONI_ID))
         {
             // The map is brought forward only if native code could show the object.
             HMPMainActivity.resumeMain(); // porto la vista mappa davanti a tutto

@@ -108,7 +108,7 @@ public class HMPOggettiTrovatiAdapter extends ArrayAdapter<JTHMP_SP_OggettoTrova
 
                         // The hosting activity closes only when the object could be shown, so the
                         // context must be an Activity.
-                        if (HMPJniInterface.MostraOggettoTrovatoOCliccato(bRisultatiRicerca ? 0 : 1, oggetto.ot_IdTrovOClic)) {
+                        if (HMPJniInterface.MostraOggettoTrovatoOCliccato(bRisultatiRicerca ? HMPJniInterface.HMP_OGGETTI_CERCATI : HMPJniInterface.HMP_OGGETTI_CLICCATI, oggetto.ot_IdTrovOClic)) {
                             ((Activity) aContex).finish();
                         }
                     }

@@ -46,10 +46,10 @@ public class HMPPackXml
             versione = parser.getElementValueInt(doc.getElementsByTagName(KEY_VER).item(0));
             urlGuida = parser.getElementValue(doc.getElementsByTagName(KEY_GUIDA_URL).item(0));
 
-            NodeList orders = doc.getElementsByTagName(KEY_MAP);
-            for(int i = 0; i < orders.getLength();i++){
-                Element _order = (Element)orders.item(i);
-                String value = parser.getValue(_order, KEY_MAP_URL);
+            NodeList mappe = doc.getElementsByTagName(KEY_MAP);
+            for(int i = 0; i < mappe.getLength();i++){
+                Element mappa = (Element)mappe.item(i);
+                String value = parser.getValue(mappa, KEY_MAP_URL);
                 // Map URLs are appended, so calling Load twice accumulates duplicates.
                 urlMaps.add(value);
             }

@@ -29,7 +29,7 @@ public class HMPSearchActivity extends Activity {
 
         setContentView(R.layout.hmp_search_activity);
 
-        listView = (ListView)findViewById(R.id.listViewSearchResult);;
+        listView = (ListView)findViewById(R.id.listViewSearchResult);
         searchText = (EditText)findViewById(R.id.searchInput);
         
         adapter = new HMPOggettiTrovatiAdapter(this, true);

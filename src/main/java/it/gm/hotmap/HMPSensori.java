@@ -83,7 +83,7 @@ public class HMPSensori implements LocationListener, SensorEventListener {
 	
 	// la funzione GPS_SEGNALA permette avvicinamenti ma il gps non è necessariamente acceso
 	boolean isGpsAvvicinamentoAttivo() {
-		return HMPJniInterface.ConfigParameterIsOn("GPS_SEGNALA");
+		return HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_GPS_SEGNALA);
 	}
 	
 	// getion view gps

@@ -36,8 +36,8 @@ abstract public class  HMPSplashGuideDinActivity extends HMPSplashActivity {
 				boolean bChiediAlTerminare = false;
 
 				// When the download screen opens, the next activities open from onActivityResult
-				// with request 106.
-				if (bPresenti && HMPDownloadActivity.presentView(this, 106, aFiles, bForzaCheck, bChiediAlTerminare, true)) {
+				// with request DOWNLOAD_FILES.
+				if (bPresenti && HMPDownloadActivity.presentView(this, HMPConst.DOWNLOAD_FILES, aFiles, bForzaCheck, bChiediAlTerminare, true)) {
 					return;
 				}
 			} else if (Const.isDebug()){
@@ -52,7 +52,7 @@ abstract public class  HMPSplashGuideDinActivity extends HMPSplashActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Calls the parent version directly so the update check is not repeated.
-		case 106:				
+		case HMPConst.DOWNLOAD_FILES:				
 			super.apriActivitySuccessive();
 			break;
 		}

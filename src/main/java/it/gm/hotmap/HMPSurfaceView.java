@@ -185,7 +185,7 @@ public class HMPSurfaceView extends GLSurfaceView  {
             Tap_Result reslTap = Tap_Result.values()[indRes];
             if( reslTap == Tap_Result.tapr_SingoloOggettoTrovato ) {   //Avviamo le scheda di caratteristiche
                 ArrayList<JTHMP_SP_OggettoTrovato> lTrovati =
-                        HMPJniInterface.GetTrovatiOCliccati( 1 );
+                        HMPJniInterface.GetTrovatiOCliccati( HMPJniInterface.HMP_OGGETTI_CLICCATI );
                 // Opens the sheet for the first found object whose ot_Section is false, and only
                 // that one.
                 for( int i=0; i<lTrovati.size(); i++ ) {

@@ -67,7 +67,7 @@ public class HMPTrkRteActivity extends Activity {
             rec = HMPJniInterface.GetTrkRte( HMPJniInterface.TGetCome.conIdDb, iIdTraccia );
         else if( iIndTraccia >= 0 ) {
             // TrovaOClick 0 indexes the found list; any other value indexes the clicked list.
-            rec = HMPJniInterface.GetTrkRte( iTipo == 0? HMPJniInterface.TGetCome.conIndiceTrovati :
+            rec = HMPJniInterface.GetTrkRte( iTipo == HMPJniInterface.HMP_OGGETTI_CERCATI? HMPJniInterface.TGetCome.conIndiceTrovati :
 		                                            HMPJniInterface.TGetCome.conIndiceCliccati, iIndTraccia );
         }
         if( rec != null ) {
@@ -81,13 +81,13 @@ public class HMPTrkRteActivity extends Activity {
         }
 
         if( titleScheda != null ) {
-            // 1 selects the imported-track title, 2 the route title, and anything else the
-            // recorded-track title.
+            // RT_TRACCIA_IMP selects the imported-track title, RT_ROTTA the route title, and
+            // anything else the recorded-track title.
             switch( trkrte.tr_RegImpRte ) {
-                case 1:
+                case JTHMP_SP_RecTrkRte.RT_TRACCIA_IMP:
                     titleScheda.setText( R.string.tx_traccia_imp );
                     break;
-                case 2:
+                case JTHMP_SP_RecTrkRte.RT_ROTTA:
                     titleScheda.setText( R.string.tx_rotta );
                     break;
                 default:
@@ -260,20 +260,20 @@ public class HMPTrkRteActivity extends Activity {
 
         strPath = HMPJniInterface.ViewGetPath( HMPJniInterface.TPathFolder.pathTemporary.ordinal() );
         // A null name means the export failed, and the save-as screen is not opened.
-        strNome = HMPJniInterface.EsportaGPX( 0, trkrte.tr_IdDb, strPath );
+        strNome = HMPJniInterface.EsportaGPX( HMPJniInterface.GPX_ARC_TRACCE, trkrte.tr_IdDb, strPath );
         if( strNome != null )
             HMPListFilesActivity.presentActivitySaveAs( this, strNome, strPath );
     }
 
     public void onCondividi( View view ) {
 
-        HMPCondivisioneActivity.presentActivity( this, trkrte.tr_IdDb, 9993 );
+        HMPCondivisioneActivity.presentActivity( this, trkrte.tr_IdDb, JTHMP_SP_OggettoTrovato.DM_TRACCE_IMP_ID );
     }
 
     public void onMostra( View view ) {
 
         // The main screen is resumed only if the native engine accepted the object to show.
-        if( HMPJniInterface.MostraOggetto( trkrte.tr_IdDb, 9993 ) ) {
+        if( HMPJniInterface.MostraOggetto( trkrte.tr_IdDb, JTHMP_SP_OggettoTrovato.DM_TRACCE_IMP_ID ) ) {
 
             HMPMainActivity.resumeMain();
             finish();

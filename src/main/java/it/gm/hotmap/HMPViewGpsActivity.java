@@ -324,10 +324,9 @@ public class HMPViewGpsActivity extends HMPActivity {
 		// Chiudi la traccia e aprila
 		int dbid = HMPJniInterface.GPSTracciaClose();
 		if (dbid>=0) {
-			Integer tid = dbid;
 			Intent intent = new Intent(this, HMPTrkRteActivity.class);
-			intent.putExtra("TrkRteIdDb", tid);
-			intent.putExtra("TrkDestroyOnCancel", true);
+			intent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_OBJ_IDDB, dbid);
+			intent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_DESTROY_ON_CANCEL, true);
 			startActivity(intent);
 		}
     }

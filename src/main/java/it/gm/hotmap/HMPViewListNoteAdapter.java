@@ -16,7 +16,7 @@ public class HMPViewListNoteAdapter extends ArrayAdapter<JTHMP_SP_RecAnnotazioni
 	public HMPViewListNoteAdapter(Context context, JCHMP_SP_AnnotazioniArray arr) {
 		super(context, 0, arr);
 		items = arr;
-		vi = (LayoutInflater) context.getSystemService("layout_inflater");
+		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class HMPViewListNoteAdapter extends ArrayAdapter<JTHMP_SP_RecAnnotazioni
 				@Override
 				public void onClick(View arg0) {
 					Intent i = new Intent(myView.getContext(), HMPNoteActivity.class);
-					i.putExtra("IdOggetto", item.an_Id);
+					i.putExtra(HMPNoteActivity.INTENT_PARAMETER_IDOGGETTO, item.an_Id);
 					myView.getContext().startActivity(i);
 				}
 			});

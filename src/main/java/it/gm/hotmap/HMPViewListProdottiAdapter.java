@@ -15,7 +15,7 @@ public class HMPViewListProdottiAdapter extends ArrayAdapter<JCHMP_SP_ProdottoIn
 	public HMPViewListProdottiAdapter(Context context, JCHMP_SP_ProdottiInAppArray arr) {
 		super(context, 0, arr);
 		items = arr;
-		vi = (LayoutInflater) context.getSystemService("layout_inflater");
+		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class HMPViewListTracceActivity extends Activity {
 	Button btnTrkPersonali = null;
 	Button btnTrkImportate = null;
 	ListView listTrk = null;
-	int tipoPercorsiDaListare = -1;
+	int tipoPercorsiDaListare = JTHMP_SP_RecTrkRte.RT_TUTTE;
 
 	static void presentActivity(Context context, int tipoPercorsi) {
 		Intent i = new Intent(context, HMPViewListTracceActivity.class);
@@ -32,7 +32,7 @@ public class HMPViewListTracceActivity extends Activity {
 		btnTrkPersonali = (Button) findViewById(R.id.btnTrkPersonali);
 		btnTrkImportate = (Button) findViewById(R.id.btnTrkImportate);
 		listTrk = (ListView) findViewById(R.id.listTrk);
-		tipoPercorsiDaListare = getIntent().getIntExtra(INTENT_PARAMETER_TRACCE, -1);
+		tipoPercorsiDaListare = getIntent().getIntExtra(INTENT_PARAMETER_TRACCE, JTHMP_SP_RecTrkRte.RT_TUTTE);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class HMPViewListTracceActivity extends Activity {
 	}
 
         void aggiornaInterfaccia() {
-        	btnTrkPersonali.setBackgroundColor(Color.parseColor(tipoPercorsiDaListare == 0 ? "#0090c0" : "#808080"));
-		btnTrkImportate.setBackgroundColor(Color.parseColor(tipoPercorsiDaListare == 1 ? "#0090c0" : "#808080"));
+        	btnTrkPersonali.setBackgroundColor(Color.parseColor(tipoPercorsiDaListare == JTHMP_SP_RecTrkRte.RT_TRACCIA_REG ? "#0090c0" : "#808080"));
+		btnTrkImportate.setBackgroundColor(Color.parseColor(tipoPercorsiDaListare == JTHMP_SP_RecTrkRte.RT_TRACCIA_IMP ? "#0090c0" : "#808080"));
 	}
 
         protected void aggiornaElenco() {
@@ -68,12 +68,12 @@ public class HMPViewListTracceActivity extends Activity {
         }
 
 	public void onTrkPersonali(View v) {
-		tipoPercorsiDaListare = 0;
+		tipoPercorsiDaListare = JTHMP_SP_RecTrkRte.RT_TRACCIA_REG;
 		aggiornaElenco();
 		aggiornaInterfaccia();
 	}
 	public void onTrkImportate(View v) {
-		tipoPercorsiDaListare = 1;
+		tipoPercorsiDaListare = JTHMP_SP_RecTrkRte.RT_TRACCIA_IMP;
 		aggiornaElenco();
 		aggiornaInterfaccia();
 	}

@@ -19,7 +19,7 @@ public class HMPViewListTracceAdapter extends ArrayAdapter<JTHMP_SP_RecTrkRte> {
 	public HMPViewListTracceAdapter(Context context, JCHMP_SP_TrkRteArray arr) {
 		super(context, 0, arr);
 		items = arr;
-		vi = (LayoutInflater) context.getSystemService("layout_inflater");
+		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class HMPViewListTracceAdapter extends ArrayAdapter<JTHMP_SP_RecTrkRte> {
 				@Override
 				public void onClick(View arg0) {
 					Intent i = new Intent(myView.getContext(), HMPTrkRteActivity.class);
-					i.putExtra("TrkRteIdDb", item.tr_IdDb);
+					i.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_OBJ_IDDB, item.tr_IdDb);
 					myView.getContext().startActivity(i);
 				}
 			});

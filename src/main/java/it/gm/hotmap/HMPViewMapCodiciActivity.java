@@ -188,9 +188,9 @@ public class HMPViewMapCodiciActivity extends Activity {
         if (SalvaCodici(isVerify)) {
 
             if (isVerify) {
-                HMPViewWebActivity.presentView(this, TMJniInterface.TMGetRegistrazioneUtenteUrl(), 105);
+                HMPViewWebActivity.presentView(this, TMJniInterface.TMGetRegistrazioneUtenteUrl(), HMPConst.VIEWWEB_REGISTRAZIONE);
             } else {
-                if (downloadMappe(this, 104, false) != true) {
+                if (downloadMappe(this, HMPConst.DOWNLOAD_MAP_REG, false) != true) {
                     HMPViewMapCodiciActivity.attivaMappeCodificate(this);
                     close(true);
                 }
@@ -212,7 +212,7 @@ public class HMPViewMapCodiciActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     //-----------------------------------------------------------------------------
     {
-        if (requestCode == 104) {
+        if (requestCode == HMPConst.DOWNLOAD_MAP_REG) {
             if (resultCode == Activity.RESULT_OK) {
                 HMPJniInterface.ViewCarica();
                 HMPViewMapCodiciActivity.attivaMappeCodificate(this);
@@ -220,7 +220,7 @@ public class HMPViewMapCodiciActivity extends Activity {
             }
         }
 
-        if (requestCode == 105) {
+        if (requestCode == HMPConst.VIEWWEB_REGISTRAZIONE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 // formato: OK_REG,email,scadenza
@@ -239,7 +239,7 @@ public class HMPViewMapCodiciActivity extends Activity {
                 if (!HMPUserDefault.GetEmail(this).isEmpty()) {
                     SalvaCodici(false);
 
-                    if (downloadMappe(this, 104, false) != true) {
+                    if (downloadMappe(this, HMPConst.DOWNLOAD_MAP_REG, false) != true) {
                         close(true);
                     }
                 }

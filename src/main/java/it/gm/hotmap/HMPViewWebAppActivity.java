@@ -244,7 +244,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
                         parm.wg_NewUrl = "";
                     }
                     if (HMPJniInterface.WebAppGuidaGetFilesDaScaricare(filesDaSC)) {
-                        HMPDownloadActivity.presentView(_this, 106, filesDaSC, false, false, false);
+                        HMPDownloadActivity.presentView(_this, HMPConst.DOWNLOAD_FILES, filesDaSC, false, false, false);
                         Trace.d(TAG_TRACE, "==> Download");
                         return true;
                     }
@@ -317,7 +317,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
                     HMPListFilesActivity.presentActivityOpenAs(view.getContext(), msg, "GPX", null, null);
                     return true;
                 } else if (url.indexOf("$hmp$tracce,list") >= 0) {
-                    HMPViewListTracceActivity.presentActivity(view.getContext(), -1);
+                    HMPViewListTracceActivity.presentActivity(view.getContext(), JTHMP_SP_RecTrkRte.RT_TUTTE);
                     return true;
                 } else if (url.indexOf("$guida$share") >= 0) {
                     return true;
@@ -334,8 +334,8 @@ public class HMPViewWebAppActivity extends HMPActivity {
                     return true;
                 } else {
                     int mapResult = HMPJniInterface.WebAppUrlMap(url);
-                    if (mapResult != 0) {
-                        if (mapResult == 2) {
+                    if (mapResult != HMPJniInterface.WEBAPPURLMAP_NO) {
+                        if (mapResult == HMPJniInterface.WEBAPPURLMAP_OK_ALLAMAPPA) {
                             nascondi();
                         }
                         return true;
@@ -458,7 +458,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 106) {
+        if (requestCode == HMPConst.DOWNLOAD_FILES) {
             if (resultCode == Activity.RESULT_OK) {
                 filesDaScaricare = HMPDownloadActivity.getFilesDownloaded();
             }
