@@ -77,7 +77,7 @@ public class TMLoginActivity extends Activity implements HMPInterfacciaUrlGet {
 	/**
 	 * Any transfer error shows the generic connection message; the server text is not shown.
 	 */
-	public void urlGetErrore(String codiceRichiesta, String sTestoErrore) {
+	public void urlGetErrore(String straLaMiaUrlGetCode, String sTestoErrore) {
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setTitle(R.string.attenzione);
 		alt_bld.setMessage(R.string.er_connessione);
@@ -89,8 +89,8 @@ public class TMLoginActivity extends Activity implements HMPInterfacciaUrlGet {
         alert.show();
 	}
 
-	public void urlGetCompletata(String codiceRichiesta, String dati) {
-		if ( URLGET_CODE.equals(codiceRichiesta) ){
+	public void urlGetCompletata(String straLaMiaUrlGetCode, String arg1) {
+		if ( URLGET_CODE.equals(straLaMiaUrlGetCode) ){
 
 			boolean bAbbValido = TMJniInterface.TMGetStatusAbbFromRemoteXML();
 			String sMsg = TMJniInterface.TMGetStatusRemoteXMLMsg();
