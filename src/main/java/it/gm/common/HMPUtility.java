@@ -329,24 +329,24 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 
 	if (eMail == null || eMail.isEmpty()) return false;
 	
-	String risposta = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(app, eMail, passw));
+	String strstr = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(app, eMail, passw));
 
 	// any other server response is shown as it is
-	String msgErrore = risposta;
+	String msgErrore = strstr;
 
-	if (risposta.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
-	if (risposta.equalsIgnoreCase("no")) return false;
-	if (risposta.equalsIgnoreCase("ok")) return true;
+	if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+	if (strstr.equalsIgnoreCase("no")) return false;
+	if (strstr.equalsIgnoreCase("ok")) return true;
 
-	String[] sst = risposta.split(",");
+	String[] sst = strstr.split(",");
 	if (sst.length > 1 && sst[0].equalsIgnoreCase("ok")) { 
 		// A non-numeric second field throws NumberFormatException to the caller.
 		idMsg.set(Integer.parseInt(sst[1]));
 	return true; }
 
 
-	if (risposta.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
-	else if (risposta.equalsIgnoreCase("no_psw")) msgErrore = "Password errata! Se non la ricordi richiedila";
+	if (strstr.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
+	else if (strstr.equalsIgnoreCase("no_psw")) msgErrore = "Password errata! Se non la ricordi richiedila";
 
 	if ( msgErrore != null) Alert(act,msgErrore,null);
 
@@ -363,19 +363,19 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 		String mail = HMPUserDefault.GetEmail(act);
 		if ( mail.length() == 0) return false;
 		
-		String risposta = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(null, mail, ""));
-		Trace.d("checkIsAbbonato: " + risposta);
+		String strstr = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteCheckUrl(null, mail, ""));
+		Trace.d("checkIsAbbonato: " + strstr);
 
 		// any other server response is shown as it is
-		String msgErrore = risposta;
+		String msgErrore = strstr;
 
-		if (risposta.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+		if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
 	    // Both of these replies mean not subscribed and show no alert.
-	    if (risposta.equalsIgnoreCase("ok") || risposta.equalsIgnoreCase("no")) return false;
+	    if (strstr.equalsIgnoreCase("ok") || strstr.equalsIgnoreCase("no")) return false;
 		
 		
-	    if (risposta.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
-	    else if (risposta.equalsIgnoreCase("abb")) return true;
+	    if (strstr.equalsIgnoreCase("no_email")) msgErrore = "EMail errata";
+	    else if (strstr.equalsIgnoreCase("abb")) return true;
 
 		if ( msgErrore != null) Alert(act,msgErrore,null);
 	    
@@ -395,16 +395,16 @@ boolean regEsiste(Context act, String app, String eMail, String passw, CSTIntege
 	public
 	boolean sendPassword(Context act, String app)
 	{
-		String risposta = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteSendPasswordUrl(app));
+		String strstr = HMPUtility.callServer(TMJniInterface.TMGetRegistrazioneUtenteSendPasswordUrl(app));
 		// any other server response is shown as it is
-		String msgMostrare = risposta;
+		String msgMostrare = strstr;
 		boolean risp = false;
 
-		if (risposta.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
-	    else if (risposta.equalsIgnoreCase("no")) return false;
-	    if (risposta.equalsIgnoreCase("ok")) { msgMostrare = "Password inviata"; risp = true; }
-	    else if (risposta.equalsIgnoreCase("no_email")) msgMostrare = "EMail errata";
-	    else if (risposta.equalsIgnoreCase("no_psw")) msgMostrare = "Password errata! Se non la ricordi richiedila";
+		if (strstr.isEmpty()) { Alert(act,R.string.msg_collegamento_fallito,0); return false; }
+	    else if (strstr.equalsIgnoreCase("no")) return false;
+	    if (strstr.equalsIgnoreCase("ok")) { msgMostrare = "Password inviata"; risp = true; }
+	    else if (strstr.equalsIgnoreCase("no_email")) msgMostrare = "EMail errata";
+	    else if (strstr.equalsIgnoreCase("no_psw")) msgMostrare = "Password errata! Se non la ricordi richiedila";
 
 		if ( msgMostrare != null) Alert(act,msgMostrare,null);
 	    
