@@ -12,7 +12,7 @@ import it.gm.common.CSTInteger;
 import it.gm.common.HMPUtility;
 import it.gm.tm.TMJniInterface;
 
-public class HMPViewLoginRegActivity extends Activity {
+public class HMPViewLoginRegActivity extends android.app.Activity {
 
 	public static boolean presentView(Activity a, int resultCode) {
 		a.startActivityForResult(new Intent(a, HMPViewLoginRegActivity.class), resultCode);
