@@ -106,14 +106,14 @@ public class HMPDownloadActivity extends Activity {
 		btnArchivio = (Button)findViewById(R.id.btnArchivio);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-		int sizeMB=0;
+		int sizeBytes=0;
 		if (!bAutoAvvio) {
 			if (filesDaScaricare!=null) 
-				sizeMB = filesDaScaricare.getDownloadSize();
+				sizeBytes = filesDaScaricare.getDownloadSize();
 			
-			// getDownloadSize sums df_Size, so this limit and the 64*1024*1024 margin use its
-			// unit; below the limit the download starts with no confirmation.
-			if (sizeMB < 16384) //Meno di 16KB
+			// getDownloadSize sums df_Size in bytes; below the limit the download starts with no
+			// confirmation.
+			if (sizeBytes < 16384) //Meno di 16KB
 				bAutoAvvio = true; 
 			else {
 				File filePath = CSTStorage.getDeviceStorage();
@@ -122,7 +122,7 @@ public class HMPDownloadActivity extends Activity {
 				boolean bStoreOnExtern = fileExternPath != null && HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SDCARD);
 				// freeBytes of 0 counts as room, so it also lets the download proceed when the
 				// free space reads as zero.
-				boolean bStoreOnDevice = freeBytes == 0 || freeBytes > sizeMB + 64*1024*1024; //Almeno 64MB di spazio utilizzabile!
+				boolean bStoreOnDevice = freeBytes == 0 || freeBytes > sizeBytes + 64*1024*1024; //Almeno 64MB di spazio utilizzabile!
 				boolean bStorageAssenti = filePath == null && fileExternPath == null;
 
 				String sDeviceFree="", sExternFree="";        
@@ -140,7 +140,7 @@ public class HMPDownloadActivity extends Activity {
 
 				if (msgInfo!=null) {
 
-					String txt = CSTUtility.GetMemorySizeFormat(sizeMB);
+					String txt = CSTUtility.GetMemorySizeFormat(sizeBytes);
 
 					if (bStoreOnDevice) {
 						txt = String.format("Stai per scaricare %s di dati", txt);                         
@@ -150,7 +150,7 @@ public class HMPDownloadActivity extends Activity {
 									bStoreOnExtern ? sExternFree : sDeviceFree);
 					}
 					else {
-						txt = CSTUtility.GetMemorySizeFormat(sizeMB - freeBytes); //Quanto spazio in meno ho
+						txt = CSTUtility.GetMemorySizeFormat(sizeBytes - freeBytes); //Quanto spazio in meno ho
 						txt = String.format("Spazio inusufficiente! Bisogna liberare almeno %s nella memoria principale", txt);
 						sDownloadError = txt;
 						// The error text set here hides btnAvvia in aggiornaInterfaccia, so the
@@ -318,7 +318,7 @@ public class HMPDownloadActivity extends Activity {
 						// publishing the progress....
 						// With no length from the server (-1) no progress can be computed.
 						if (lenghtOfFile > 0) publishProgress(i+1, count, (int) (total * 100 / lenghtOfFile),
-								(int) ((i + ((double)total/lenghtOfFile)) * 1000 / count));	//Fattore moltiplicativo 1000 perch√® ho la barra a 1000
+								(int) ((i + ((double)total/lenghtOfFile)) * 1000 / count));	//Fattore moltiplicativo 1000 perchè ho la barra a 1000
 						
 						os.write(data, 0, ldat);							
 						

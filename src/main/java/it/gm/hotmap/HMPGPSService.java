@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -69,7 +70,7 @@ public class HMPGPSService extends Service {
 		
 		// From API 26 a channel must exist before the notification, and startForeground runs only
 		// on those versions.
-		if (android.os.Build.VERSION.SDK_INT >= 26 ) { //Dalla versione Oreo bisogna creare il canale di notifica!
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) { //Dalla versione Oreo bisogna creare il canale di notifica!
 		
 			NotificationChannel chan = new NotificationChannel(
 					sNomeCanale, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
@@ -101,13 +102,13 @@ public class HMPGPSService extends Service {
 			}
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26 )
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O )
 			stopForeground(true);
 			
 		
 		//Segnale di avviso
 		if (Const.isDebug())
-			HMPUtility.beep (42, 100, 1000); 
+			HMPUtility.beep (ToneGenerator.TONE_CDMA_ANSWER, ToneGenerator.MAX_VOLUME, 1000); 
 
 	}
 

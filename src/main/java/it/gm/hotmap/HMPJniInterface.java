@@ -81,7 +81,7 @@ public class HMPJniInterface {
     static public native void GPSSetCentrato(boolean centra);
     static public native boolean GPSIsCentrato();
     static public native boolean GPSIsTargetRaggiunto(JTHMP_SP_Target target);
-    static public native boolean GPSNewPosition(final double latitude, final double longitude, final double altitude, final int satelliti, final double fix, final double error);
+    static public native boolean GPSNewPosition(final double longitude, final double latitude, final double altitude, final int tempo, final double velocita, final double error);
     static public native double GPSGetValue(final int qualeValore);
 
     static public native void GPSTracciaOpen(boolean ricreaFileVuoto);

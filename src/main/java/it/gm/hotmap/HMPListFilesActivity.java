@@ -141,7 +141,7 @@ public class HMPListFilesActivity extends Activity{
 				public void onClick(DialogInterface dialog, int which) {
 					// sdId runs parallel to sdST, so the clicked row index maps to the choice id
 					// at the same position.
-					srcdstCosa = ((Integer) sdId.get(which)).intValue();
+					srcdstCosa = sdId.get(which).intValue();
 					  
 					// Esci
 					if( srcdstCosa == SRCDSTID_ANNULLA )
@@ -302,7 +302,7 @@ public class HMPListFilesActivity extends Activity{
 	/*
 	 * DUPLICA O CONDIVIDE UN FILE
 	 */
-	boolean scriviFile( String filenameRel, String filenameTmp)
+	boolean scriviFile( String filenameRel, String cartellaTmp)
 	{
 		boolean fOK = false;
 
@@ -310,7 +310,7 @@ public class HMPListFilesActivity extends Activity{
 		// user.
 		if( srcdstCosa == SRCDSTID_CONDIVIDI )
 		{
-			fOK = HMPUtility.inviaCondividiFile(this, "Esporta...", filenameRel, filenameTmp, getResources().getString(R.string.msg_invio_file), false);
+			fOK = HMPUtility.inviaCondividiFile(this, "Esporta...", filenameRel, cartellaTmp, getResources().getString(R.string.msg_invio_file), false);
 		
 			// Uscita
 			finish();
@@ -318,7 +318,7 @@ public class HMPListFilesActivity extends Activity{
 		else // Salvataggio file
 		{
         	// Make a copy of the file to destination (sDocPathFiles)
-			String srcFilename = filenameTmp +"/" + filenameRel;
+			String srcFilename = cartellaTmp +"/" + filenameRel;
 			String dstFilename = sDocPathFiles +"/" + filenameRel;
 			fOK = CSTFile.fileCopy(srcFilename, dstFilename);
 		

@@ -330,14 +330,11 @@ public abstract class HMPMainActivity extends HMPActivity
 			// The arrow points down while the menu is open and up while it is closed.
 			btnMainMenu.setBackgroundResource(bShow ? R.drawable.arrow_down : R.drawable.arrow_up);
 			}
-		boolean isShwoMenu = main_Menu.isShown();
 		}
 	
 	protected boolean controlliPeriodici()
 	{
-		boolean lAnz =false;
-        
-        return lAnz;
+		return false;
         }
 	
 	public static float getDisplayDensity()	{return displayDensity;}

@@ -259,7 +259,7 @@ public class HMPSensori implements LocationListener, SensorEventListener {
         if (isGpsAttivo()) {
         	try {
         		// se ho ricevuto una correzione della quota dal file nmea  la uso nella posizione
-				int quota = (int)(location.getTime()/1000L);
+				int tempo = (int)(location.getTime()/1000L);
 				double dQuota = 0;
 				if (ultimaQuotaCorretta > 0)
 					dQuota = ultimaQuotaCorretta;
@@ -281,7 +281,7 @@ public class HMPSensori implements LocationListener, SensorEventListener {
 
 				// Fixes with accuracy of 100 m or more are dropped; the view and proximity checks
 				// run only when the native layer accepts the point.
-				if (dPrecisione < 100 && HMPJniInterface.GPSNewPosition(location.getLongitude(), location.getLatitude(), dQuota, quota, dVelocit, dPrecisione)) {
+				if (dPrecisione < 100 && HMPJniInterface.GPSNewPosition(location.getLongitude(), location.getLatitude(), dQuota, tempo, dVelocit, dPrecisione)) {
 	               	if (activityGps != null) {
 	               		activityGps.updatePosition();
 	               	}

@@ -56,7 +56,7 @@ public class HMPSurfaceView extends GLSurfaceView  {
             this.requestRender();
         else {
             disegnoRichiesto = true;
-            Trace.d( "Render saltato perchÃ¨ ancora in disegno" );
+            Trace.d( "Render saltato perchè ancora in disegno" );
         }
 		return true;
     }

@@ -143,29 +143,26 @@ public class HMPTrkRteActivity extends Activity {
 
 					int ore, minuti, secondi;
 
-					// The variables hold different units than their names: minuti ends up as
-					// hours, secondi as minutes and ore as seconds. For example, 3725 s gives
-					// minuti=1, secondi=2, ore=5.
-					ore = analisi.ta_durata_s;
-					minuti = ore / 3600;
-					ore = ore - ( minuti * 3600 );
-					secondi = ore / 60;
-					ore = ore - ( secondi * 60 );
+					secondi = analisi.ta_durata_s;
+					ore = secondi / 3600;
+					secondi = secondi - ( ore * 3600 );
+					minuti = secondi / 60;
+					secondi = secondi - ( minuti * 60 );
 					// When there are hours, seconds are dropped and more than 30 rounds minutes
 					// up. 3725 s shows "1h 2m ".
-					if( minuti > 0 ) {
-						if( ore > 30 ) secondi++;
-						if( secondi == 60 ) { secondi = 0; minuti++; }
-						ore = 0;
+					if( ore > 0 ) {
+						if( secondi > 30 ) minuti++;
+						if( minuti == 60 ) { minuti = 0; ore++; }
+						secondi = 0;
 					}
 
 					strDurata = "";
-					if( minuti > 0 )
-						strDurata += minuti + "h ";
-					if( secondi > 0 )
-						strDurata += secondi + "m ";
 					if( ore > 0 )
-						strDurata += ore + "s ";
+						strDurata += ore + "h ";
+					if( minuti > 0 )
+						strDurata += minuti + "m ";
+					if( secondi > 0 )
+						strDurata += secondi + "s ";
 
 					// Average speed in km/h, truncated to one decimal. For example, 12500 m over
 					// 3600 s gives 12.5.

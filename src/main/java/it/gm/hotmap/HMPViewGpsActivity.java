@@ -57,12 +57,12 @@ public class HMPViewGpsActivity extends HMPActivity {
 	TextView fldDistanza;
 	TextView fldDurata;
 
-	static int tipoCoordinate = 0;
+	static int tipoCoordinate = COORD_GEO;
 
 	boolean isBatteryOptimized() {
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		String packageName = getApplicationContext().getPackageName();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean isIgnoring = pm.isIgnoringBatteryOptimizations(packageName);
 			return !isIgnoring;
 		}
@@ -71,11 +71,11 @@ public class HMPViewGpsActivity extends HMPActivity {
 
 	static boolean promemoriaMostrato = false;
 	void checkBattery(){
-		if (Build.VERSION.SDK_INT >= 22){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 			if (isBatteryOptimized()){
 				Resources res = getResources();
 				int rId;
-				if (Build.VERSION.SDK_INT >= 29) rId = R.string.msg_bat_background_q;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) rId = R.string.msg_bat_background_q;
 				else rId = R.string.msg_bat_background;
 				final Context context = this;
 				HMPUtility.Alert(this, "Attenzione!", res.getString(rId), "Ok", "No", new DialogInterface.OnClickListener() {

@@ -155,7 +155,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
                         .setTitle("Attenzione")
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok,
-                                new android.content.DialogInterface.OnClickListener() {
+                                new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         result.confirm();
@@ -192,8 +192,6 @@ public class HMPViewWebAppActivity extends HMPActivity {
                 Trace.d(TAG_TRACE, "onPageStarted URL     : " + url);
                 // Only the guide's local pages may use JSInterface.
                 paginaLocale = url.startsWith("file://");
-
-                view.getUrl();
             }
 
             @Override
@@ -347,7 +345,7 @@ public class HMPViewWebAppActivity extends HMPActivity {
                         String sCmd = url.substring(pos+5);
                         String cmds[] = sCmd.split(",");
                         if (cmds.length > 0 && cmds[0].equalsIgnoreCase("regmappe")) {
-                            HMPViewMapCodiciActivity.presentView(HMPViewWebAppActivity._this, 1);
+                            HMPViewMapCodiciActivity.presentView(HMPViewWebAppActivity._this, HMPCODICI_CALL);
                             return true;
                         }
                     }
