@@ -105,7 +105,6 @@ public class HMPArchivioMappeActivity extends Activity
 	        return;
 		}
 
-		RadioButton radioButt = (RadioButton) findViewById(selectedId);
 		String src= (selectedId == R.id.rbSD) ? HMPAppInit.pathPrivateDocs   : CSTStorage.getExternalStoragePackagePath();
 	    String dst= (selectedId == R.id.rbSD) ? CSTStorage.getExternalStoragePackagePath() : HMPAppInit.pathPrivateDocs;
 		String nuovoArchivio= (selectedId == R.id.rbSD) ? "nella SDCard" : "nella memoria interna";

@@ -158,7 +158,7 @@ public class HMPNoteActivity extends Activity {
     // --------------------------------------------------------------------
     public void onCondividi(View v)
     {
-        // 9990 is passed as-is to the share screen, the same value onMostra passes.
+        // The annotations layer id goes to the share screen, the same value onMostra passes.
         HMPCondivisioneActivity.presentActivity(this, annotazione.an_Id, JTHMP_SP_OggettoTrovato.DM_ANNOTAZIONI_ID);
     }
 

@@ -31,12 +31,12 @@ public class HMPOggettiTrovatiAdapter extends ArrayAdapter<JTHMP_SP_OggettoTrova
         bRisultatiRicerca = srvRisultati;
     }
 
-    public void SetResult(ArrayList<JTHMP_SP_OggettoTrovato> OggettoTrovato) {
+    public void SetResult(ArrayList<JTHMP_SP_OggettoTrovato> oggettiTrovati) {
         // Replaces the whole content; an empty list leaves the adapter empty.
         this.clear();
 
-        for (int i = 0; i < OggettoTrovato.size(); i++) {
-            this.add(OggettoTrovato.get(i));
+        for (int i = 0; i < oggettiTrovati.size(); i++) {
+            this.add(oggettiTrovati.get(i));
         }
 
         this.notifyDataSetChanged();
@@ -90,13 +90,13 @@ public class HMPOggettiTrovatiAdapter extends ArrayAdapter<JTHMP_SP_OggettoTrova
 
                     @Override
                     public void onClick(View v) {
-                        // The last argument mirrors the source list: 0 for search results, 1 for
-                        // clicked objects.
+                        // The last argument names the source list: search results or clicked
+                        // objects.
                         HMPInfoActivity.apriScheda(
                                 getContext(),
                                 oggetto.ot_IdTrovOClic,
                                 oggetto,
-                                bRisultatiRicerca ? 0 : 1);
+                                bRisultatiRicerca ? HMPJniInterface.HMP_OGGETTI_CERCATI : HMPJniInterface.HMP_OGGETTI_CLICCATI);
                     }
                 });
 

@@ -177,7 +177,7 @@ abstract public class  HMPSplashActivity extends HMPActivity {
 				// Per evitare di ricreare l'activity qualora fosse già presente in memoria
 				Intent intent = new Intent(activityApp, classe);
 				// FLAG_ACTIVITY_CLEAR_TOP = Se l'activity è gia presente in memoria allora
-				// tutte le wactivities still on top are finished
+				// tutte le activity sopra di lei vengono chiuse
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activityApp.startActivity(intent);
 				Trace.d("App spenta: startActivity");

@@ -190,12 +190,12 @@ public class HMPSurfaceView extends GLSurfaceView  {
                 // that one.
                 for( int i=0; i<lTrovati.size(); i++ ) {
 					if( !lTrovati.get( i ).ot_Section ) {
-						HMPInfoActivity.apriScheda(this.getContext(), lTrovati.get( i ).ot_IdTrovOClic, lTrovati.get( i ), 1);
+						HMPInfoActivity.apriScheda(this.getContext(), lTrovati.get( i ).ot_IdTrovOClic, lTrovati.get( i ), HMPJniInterface.HMP_OGGETTI_CLICCATI);
 						break;
 					}
                 }
             } else if( reslTap == Tap_Result.tapr_ElencoOggettiTrovati ) {
-                Intent intent = new Intent( this.getContext(), it.gm.hotmap.HMPClickListActivity.class );
+                Intent intent = new Intent( this.getContext(), HMPClickListActivity.class );
                 getContext().startActivity( intent );
             }
         }
