@@ -1,4 +1,4 @@
-// Map engine stand-in (stubs/hotmap, see ENGINE.md): the archive of annotations, tracks and routes
+// Map engine stand-in (stubs/hotmap): the archive of annotations, tracks and routes
 // with their points, an SQLite database in the private documents folder; values are bound as
 // parameters.
 package it.gm.hotmap;

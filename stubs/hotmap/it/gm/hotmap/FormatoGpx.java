@@ -1,4 +1,4 @@
-// Map engine stand-in (stubs/hotmap, see ENGINE.md): GPX 1.1 export and import of annotations
+// Map engine stand-in (stubs/hotmap): GPX 1.1 export and import of annotations
 // (wpt), tracks (trk) and routes (rte), with names, descriptions, elevation and time.
 package it.gm.hotmap;
 

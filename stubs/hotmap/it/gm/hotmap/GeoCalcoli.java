@@ -1,4 +1,4 @@
-// Map engine stand-in (stubs/hotmap, see ENGINE.md): distances on the sphere and UTM coordinates
+// Map engine stand-in (stubs/hotmap): distances on the sphere and UTM coordinates
 // (WGS84), as the native engine computed them for the Java screens.
 package it.gm.hotmap;
 

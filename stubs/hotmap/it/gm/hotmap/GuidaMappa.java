@@ -1,4 +1,4 @@
-// Map engine stand-in (stubs/hotmap, see ENGINE.md): the guide (web app) folder, its points of
+// Map engine stand-in (stubs/hotmap): the guide (web app) folder, its points of
 // interest and its pack, and the packs of the packs server's catalogue with the download queue.
 package it.gm.hotmap;
 

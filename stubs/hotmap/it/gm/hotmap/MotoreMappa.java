@@ -1,4 +1,4 @@
-// Map engine stand-in (stubs/hotmap, see ENGINE.md): the state of the native engine hotmap, which
+// Map engine stand-in (stubs/hotmap): the state of the native engine hotmap, which
 // is not rebuilt. It does the data work that the Java screens call for, computed from their input,
 // and draws nothing. One instance per application, so no state passes from one test to the next.
 package it.gm.hotmap;
@@ -511,7 +511,8 @@ class MotoreMappa {
                 pi.add(p);
         int n = an.size() + tr.size() + pi.size();
         cliccati = lista(ordina(an, tr, pi));
-        return n == 0 ? 0 : n == 1 ? 1 : 2;
+        return (n == 0 ? HMPJniInterface.Tap_Result.tapr_Nessuno : n == 1 ? HMPJniInterface.Tap_Result.tapr_SingoloOggettoTrovato
+                : HMPJniInterface.Tap_Result.tapr_ElencoOggettiTrovati).ordinal();
     }
 
     boolean vicino(int px, int py, double x, double y) {
@@ -520,7 +521,7 @@ class MotoreMappa {
     }
 
     JTHMP_SP_OggettoTrovato elemento(int quale, int indice) {
-        for (JTHMP_SP_OggettoTrovato o : (quale == 0 ? trovati : cliccati))
+        for (JTHMP_SP_OggettoTrovato o : (quale == HMPJniInterface.HMP_OGGETTI_CERCATI ? trovati : cliccati))
             if (!o.ot_Section && o.ot_IdTrovOClic == indice)
                 return o;
         return null;

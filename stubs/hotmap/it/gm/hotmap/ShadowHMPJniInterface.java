@@ -1,4 +1,4 @@
-// Map engine stand-in (stubs/hotmap, see ENGINE.md): the natives of HMPJniInterface that the Java
+// Map engine stand-in (stubs/hotmap): the natives of HMPJniInterface that the Java
 // calls, as a Robolectric shadow joined through src/test/resources/robolectric.properties. Each one
 // hands on to MotoreMappa, which does the engine's data work and draws nothing.
 package it.gm.hotmap;
@@ -171,7 +171,8 @@ public class ShadowHMPJniInterface {
     static int idDa(HMPJniInterface.TGetCome come, int id, int dmCercato) {
         if (come == HMPJniInterface.TGetCome.conIdDb)
             return id;
-        JTHMP_SP_OggettoTrovato o = m().elemento(come == HMPJniInterface.TGetCome.conIndiceTrovati ? 0 : 1, id);
+        JTHMP_SP_OggettoTrovato o = m().elemento(come == HMPJniInterface.TGetCome.conIndiceTrovati ? HMPJniInterface.HMP_OGGETTI_CERCATI
+                : HMPJniInterface.HMP_OGGETTI_CLICCATI, id);
         boolean giusto = o != null && (dmCercato == JTHMP_SP_OggettoTrovato.DM_ANNOTAZIONI_ID ? o.IsAnnotazione() : o.IsTrkRte());
         return giusto ? o.ot_ObjId : -1;
     }
@@ -227,7 +228,7 @@ public class ShadowHMPJniInterface {
 
     @Implementation
     public static ArrayList<JTHMP_SP_OggettoTrovato> GetTrovatiOCliccati(int tipo) {
-        return new ArrayList<JTHMP_SP_OggettoTrovato>(tipo == 0 ? m().trovati : m().cliccati);
+        return new ArrayList<JTHMP_SP_OggettoTrovato>(tipo == HMPJniInterface.HMP_OGGETTI_CERCATI ? m().trovati : m().cliccati);
     }
 
     @Implementation
