@@ -95,7 +95,7 @@ public class HMPJniInterface {
     static public native JTHMP_GeoPoint GetCentroVideo();
     static public native void SetMappaVisibile(boolean nuovoValore);
     static public native int Tap(int posx, int posy);
-    static public native String EsportaGPX(int ref, int solo, String path);
+    static public native String EsportaGPX(int ref, int id, String path);
     static public native boolean ExistAlmenoUnPackInLista(final String prefisso);
     static public native boolean ImportaGPX(final String path, final boolean daArchivioAnnotazioni);
 
@@ -159,7 +159,7 @@ public class HMPJniInterface {
         conIndiceCliccati
     }
     static public native boolean MostraOggetto(final int idDb, final int quale);
-    static public native boolean MostraOggettoTrovatoOCliccato(final int indice, final int quale);
+    static public native boolean MostraOggettoTrovatoOCliccato(final int quale, final int indice);
     static public native boolean TrkRteCaricaScarica(final int idDb, final int quale);
     static public native ArrayList<JTHMP_SP_OggettoTrovato> EseguiRicerca(final String parametri);
     static public final int HMP_OGGETTI_CERCATI = 0;
@@ -168,9 +168,9 @@ public class HMPJniInterface {
     static public final int GPX_ARC_TRACCE = 0;
     static public final int GPX_ARC_ANNOTAZIONI = 1;
 
-    static public native boolean MostraSetMenuCheck(int section, int annotazione);
-    static public native boolean MostraGetMenuCheck(int section, int annotazione);
-    static public native String MostraGetMenuTitolo(int section, int annotazione);
+    static public native boolean MostraSetMenuCheck(int section, int riga);
+    static public native boolean MostraGetMenuCheck(int section, int riga);
+    static public native String MostraGetMenuTitolo(int section, int riga);
     static public native int MostraGetNumMenuSezione(int section);
     static public native int MostraGetNumSezioni();
     static public native JCHMP_SP_ProdottiInAppArray AcquistiInAppGetProdotti();

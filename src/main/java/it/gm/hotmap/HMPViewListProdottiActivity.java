@@ -11,7 +11,7 @@ public class HMPViewListProdottiActivity extends Activity {
 
 	static final String INTENT_PARAMETER_TRACCE = "TRK_TIPO";
 
-	ListView listTrk = null;
+	ListView listProdotti = null;
 
 	static void presentActivity(Context context) {
 		context.startActivity(new Intent(context, HMPViewListProdottiActivity.class));
@@ -21,7 +21,7 @@ public class HMPViewListProdottiActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hmp_list_prodotti_activity);
-		listTrk = (ListView) findViewById(R.id.prd_list);
+		listProdotti = (ListView) findViewById(R.id.prd_list);
 	}
 
 	@Override
@@ -35,6 +35,6 @@ public class HMPViewListProdottiActivity extends Activity {
         	if (arr == null)
                 	return;
         	HMPViewListProdottiAdapter ad = new HMPViewListProdottiAdapter(this, arr);
-        	listTrk.setAdapter(ad);
+        	listProdotti.setAdapter(ad);
         }
 }
