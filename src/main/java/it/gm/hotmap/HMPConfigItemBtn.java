@@ -18,8 +18,8 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 		titolo = t.nomeProprieta;
 	}
 	public View CreateView(LayoutInflater vi) {
-		// The HMP_SP_CPS_TRAILMAP_LOGIN branch is followed by an independent if, not an else-if, so the codes are
-		// still matched one by one.
+		// The HMP_SP_CPS_TRAILMAP_LOGIN branch is followed by an independent if, not an else-if,
+		// so the codes are still matched one by one.
 		View ll = vi.inflate(R.layout.hmp_config_cellbtn, null);
 		TextView txtTitle = (TextView)ll.findViewById(R.id.config_item_title);
 		ImageButton ibtn = (ImageButton)ll.findViewById(R.id.config_item_btn);
